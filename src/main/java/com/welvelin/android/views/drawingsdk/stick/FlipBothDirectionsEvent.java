@@ -1,0 +1,17 @@
+package com.welvelin.android.views.drawingsdk.stick;
+
+/**
+ * Listener to flip current {@link Sticker} on both horizontally and vertically.
+ *
+ */
+public class FlipBothDirectionsEvent extends AbstractFlipEvent {
+
+    /**
+     * Passed to flipCurrentSticker on release, flipping the sticker on both axes at once.
+     */
+    @Override
+    protected int getFlipDirection() {
+        // horizontal | vertical
+        return 3;
+    }
+}
