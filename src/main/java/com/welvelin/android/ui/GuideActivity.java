@@ -50,6 +50,12 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guider);
         unbinder = ButterKnife.bind(this);
+        // Once shown, the guide is passed over at launch: the app goes straight on as the start
+        // button does.
+        if (Remember.getBoolean("has_show_guide", false)) {
+            onViewClicked(tvStart);
+            return;
+        }
         // The button is hidden here because onPageSelected is not called for the initial page 0,
         // so nothing else sets this state on launch.
         tvStart.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.welvelin.android.ui.drawing;
 
+import com.welvelin.android.GlobalConfig;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -299,7 +300,7 @@ public class TemplateDetailActivity extends BaseActivity {
     private void delTemplate(String id) {
         KLog.d(id);
         // The tag lets a pending delete be cancelled through OkGo by that tag.
-        OkGo.<TemplateInfo>delete("https://backend.labelprint.example/api/template/delete?template_id=" + id)
+        OkGo.<TemplateInfo>delete(GlobalConfig.BASE_URL + "/api/template/delete?template_id=" + id)
                 .headers("Accept-Language", CommonUtils.getAppLanguageName())
                 .tag("API_TEMPLATE_DELETE")
                 .params("template_id", id)

@@ -1,5 +1,6 @@
 package com.welvelin.android.ui.home;
 
+import com.welvelin.android.GlobalConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -337,7 +338,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         private void getDetail(TemplateInfo data, boolean isGo, Bundle bundle) {
-            OkGo.<WebTemplate>get("https://api.printer-app.example/api/template")
+            OkGo.<WebTemplate>get(GlobalConfig.BASE_URL + "/api/template")
                     .headers("Accept-Language", CommonUtils.getAppLanguageName())
                     .tag("API_TEMPLATE")
                     .params("template_id", data.template_id)
@@ -384,7 +385,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void getTemplateByTag(String code) {
         showLoading();
-        OkGo.<WebTemplate>get("https://api.printer-app.example/api/template/tag")
+        OkGo.<WebTemplate>get(GlobalConfig.BASE_URL + "/api/template/tag")
                 .headers("Accept-Language", CommonUtils.getAppLanguageName())
                 .tag("API_TEMPLATE_TAG")
                 .params("tag", code)
@@ -433,7 +434,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
      * 请求模板fork接口
      */
     private void getTemplateFork() {
-        OkGo.<BaseModel<String>>get("https://api.printer-app.example/api/template/fork")
+        OkGo.<BaseModel<String>>get(GlobalConfig.BASE_URL + "/api/template/fork")
                 .tag("API_TEMPLATE_FORK")
                 .params("page", 1)
                 .params("template_id", 1)
@@ -453,7 +454,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
      * 删除模板
      */
     private void getTemplateDelete() {
-        OkGo.<BaseModel<String>>delete("https://api.printer-app.example/api/template/delete")
+        OkGo.<BaseModel<String>>delete(GlobalConfig.BASE_URL + "/api/template/delete")
                 .tag("API_TEMPLATE_DELETE")
                 .params("template_id", 1)
                 .execute(new JsonCallback<BaseModel<String>>() {
@@ -587,7 +588,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onResume();
         // Templates are reloaded on every resume; a failed request leaves the current pages as
         // they are.
-        OkGo.<List<TemplateInfo>>get("https://api.printer-app.example/api/template/mine")
+        OkGo.<List<TemplateInfo>>get(GlobalConfig.BASE_URL + "/api/template/mine")
                 .headers("Accept-Language", CommonUtils.getAppLanguageName())
                 .tag("API_TEMPLATE_MINE")
                 .execute(new RESTFulCallback<List<TemplateInfo>>() {
@@ -1306,10 +1307,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                         Bitmap bitmap = getBitmapForPrint(printSetting, filePathPrefix + "print_" + page + ".jpg");
                         if (type != 32) {
                             // 非32类型纸张使用标线定位方式
-                            respond = printImageDataByDefault(printerPort, page, numbers, type, bitmap);
+                            respond = printImageDataByDefault(printerPort, page, pages, type, bitmap);
                         } else {
                             // 32类型纸张使用自动定位方式
-                            respond = printImageDataByLocation(printerPort, page, numbers, type, bitmap);
+                            respond = printImageDataByLocation(printerPort, page, pages, type, bitmap);
                         }
 
                         // 打印机返回"OK"表示成功

@@ -1,5 +1,6 @@
 package com.welvelin.android.ui.template;
 
+import com.welvelin.android.GlobalConfig;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class TemplateListFragment extends BaseFragment {
     private void delTemplate(int positons,String template_id){
         KLog.d(template_id);
         // template_id is sent both in the query string and as a request parameter.
-        OkGo.<TemplateInfo>delete("https://backend.label-app.example/api/template/delete?template_id=" + template_id)
+        OkGo.<TemplateInfo>delete(GlobalConfig.BASE_URL + "/api/template/delete?template_id=" + template_id)
                 .headers("Accept-Language", CommonUtils.getAppLanguageName())
                 .tag("API_TEMPLATE_DELETE")
                 .params("template_id",template_id)
@@ -185,7 +186,7 @@ public class TemplateListFragment extends BaseFragment {
     }
     private void forkTemplate(int position, final String template_id) {
 
-        OkGo.<TemplateInfo>get("https://backend.label-app.example/api/template/fork")
+        OkGo.<TemplateInfo>get(GlobalConfig.BASE_URL + "/api/template/fork")
                 .headers("Accept-Language", CommonUtils.getAppLanguageName())
                 .tag("API_TEMPLATE_FORK")
                 .params("template_id", template_id)
@@ -208,7 +209,7 @@ public class TemplateListFragment extends BaseFragment {
     }
 
     private void getDetail(TemplateInfo templateInfo, final boolean go) {
-        OkGo.<WebTemplate>get("https://backend.label-app.example/api/template")
+        OkGo.<WebTemplate>get(GlobalConfig.BASE_URL + "/api/template")
                 .headers("Accept-Language", CommonUtils.getAppLanguageName())
                 .tag("API_TEMPLATE")
                 .params("template_id", templateInfo.template_id)
@@ -256,7 +257,7 @@ public class TemplateListFragment extends BaseFragment {
     }
 
     private void getMyTemplateList(){
-        OkGo.<List<TemplateInfo>> get("https://backend.label-app.example/api/template/mine")
+        OkGo.<List<TemplateInfo>> get(GlobalConfig.BASE_URL + "/api/template/mine")
                 .headers("Accept-Language", CommonUtils.getAppLanguageName())
                 .tag("API_TEMPLATE_MINE")
                 .execute(new RESTFulCallback<List<TemplateInfo>>() {
@@ -279,7 +280,7 @@ public class TemplateListFragment extends BaseFragment {
         // Only page 1 is requested; if it already reaches _pageinfo.total, load-more ends, e.g.
         // total 1 ends it, total 3 leaves it open.
         page = 1;
-        OkGo.<TemplateDetails>get("https://backend.label-app.example/api/template/list")
+        OkGo.<TemplateDetails>get(GlobalConfig.BASE_URL + "/api/template/list")
                 .headers("Accept-Language", CommonUtils.getAppLanguageName())
                 .tag("API_TEMPLATE_LIST")
                 .params("cate_id",cateId)

@@ -1,5 +1,6 @@
 package com.welvelin.android.ui.user;
 
+import com.welvelin.android.GlobalConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         showLoading();
-        ((PostRequest) OkGo.post("https://backend.example/api/user/sms").tag("API_USER_SMS").isMultipart(true)
+        ((PostRequest) OkGo.post(GlobalConfig.BASE_URL + "/api/user/sms").tag("API_USER_SMS").isMultipart(true)
                 .params("phone", phone)
         ).execute(new RESTFulCallback<SmsBean>() {
             @Override
@@ -236,7 +237,7 @@ public class LoginActivity extends BaseActivity {
 
     private void loginSms() {
         showLoading();
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://backend.example/api/user/login").tag("API_SMS_LOGIN")
+        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(GlobalConfig.BASE_URL + "/api/user/login").tag("API_SMS_LOGIN")
                 .params("phone", edtPhoneNum.getText().toString()))
                 .params("code", edtPhoneCode.getText().toString()))
         ).execute(new RESTFulCallback<UserInfo>() {
@@ -263,7 +264,7 @@ public class LoginActivity extends BaseActivity {
     private void login() {
         showLoading();
         KLog.i("login -> : userInfo" + userInfo.toString());
-        ((PostRequest) ((PostRequest)((PostRequest)((PostRequest)((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest)((PostRequest) OkGo.post("https://backend.example/api/user/signin").tag("API_LOGIN").isMultipart(true)
+        ((PostRequest) ((PostRequest)((PostRequest)((PostRequest)((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest)((PostRequest) OkGo.post(GlobalConfig.BASE_URL + "/api/user/signin").tag("API_LOGIN").isMultipart(true)
                 .params("nickname", "" + userInfo.nickname))
                 .params("gender", "" + userInfo.gender))
                 .params("avatar", "" + userInfo.avatar))

@@ -437,6 +437,21 @@ public abstract class Sticker implements Cloneable{
   }
 
   /**
+   * Like getBoundPoints, with every corner moved inward by offsetX and offsetY, so stroked
+   * stickers keep their border inside their bounds.
+   * @param dst at least 8 values; width 100, height 50 and offsets 4 give [4,4,96,4,4,46,96,46]
+   */
+  public void getBoundPointsWithOffset(@NonNull float[] dst, float offsetX, float offsetY) {
+    getBoundPoints(dst);
+    // Each coordinate is either 0 or the full size, flipped or not, so moving it toward the
+    // other edge insets every corner.
+    for (int i = 0; i < 8; i += 2) {
+      dst[i] += dst[i] == 0 ? offsetX : -offsetX;
+      dst[i + 1] += dst[i + 1] == 0 ? offsetY : -offsetY;
+    }
+  }
+
+  /**
    * 获取当前贴纸在matrix操作之后的范围
    */
   public @NonNull

@@ -1,0 +1,8 @@
+package com.welvelin.android.ui.drawing.callback;
+
+public interface ColorCallback {
+    /**
+     * Receives the grey level in percent and the black/white threshold of a picture.
+     */
+    void onChange(int value, int oldGrey);
+}
