@@ -30,12 +30,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,9 +80,11 @@ public class Start {
         open(launcher, -1);
         report("launch");
         String steps = System.getProperty("welvelin.steps", "");
-        List<String> lines = steps.isEmpty() ? Collections.<String>emptyList()
-                : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
-        for (String line : lines) {
+        // Read as the steps come, so that /dev/stdin lets a person answer what the app shows (an SMS code).
+        BufferedReader reader = new BufferedReader(steps.isEmpty() ? new StringReader("")
+                : new InputStreamReader(new FileInputStream(steps), StandardCharsets.UTF_8));
+        String line;
+        while ((line = reader.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -95,14 +99,15 @@ public class Start {
                     break;
                 case "swipe":
                     ViewPager pager = (ViewPager) find(words[1]);
-                    pager.setCurrentItem(pager.getCurrentItem() + (words.length > 2 && words[2].equals("back") ? -1 : 1));
+                    pager.setCurrentItem(pager.getCurrentItem() + (words.length > 2 && words[2].equals("back") ? -1 : 1), false);
                     break;
                 case "back":
                     top().onBackPressed();
                     break;
                 case "wait":
-                    long end = SystemClock.uptimeMillis() + Long.parseLong(words[1]);
-                    while (SystemClock.uptimeMillis() < end) {
+                    // Real time: the app's HTTP calls run on real threads.
+                    long end = System.currentTimeMillis() + Long.parseLong(words[1]);
+                    while (System.currentTimeMillis() < end) {
                         Thread.sleep(50);
                         settle();
                     }

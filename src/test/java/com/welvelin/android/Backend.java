@@ -1,0 +1,64 @@
+package com.welvelin.android;
+
+import android.os.Looper;
+
+import com.welvelin.host.BackendServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The backend stand-in for tests: one server on a free port of this machine, which the app's one backend
+ * setting points at, and what it printed (its SMS codes).
+ */
+public class Backend {
+    private static BackendServer server;
+    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    public static synchronized void start() {
+        if (server == null) {
+            final PrintStream out = System.out;
+            System.setOut(new PrintStream(new java.io.OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    synchronized (log) {
+                        log.write(b);
+                    }
+                }
+            }, true));
+            server = BackendServer.start(0);
+            System.setProperty("welvelin.backend", "http://127.0.0.1:" + server.port());
+        }
+    }
+
+    /** The last code the backend "texted" to the phone. */
+    public static String smsCode(String phone) {
+        String text;
+        synchronized (log) {
+            text = log.toString();
+        }
+        Matcher m = Pattern.compile("SMS code for " + Pattern.quote(phone) + ": (\\d+)").matcher(text);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Runs the main thread's work until the condition holds, as the app's HTTP replies arrive. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
