@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +110,8 @@ public class Start {
                     long end = System.currentTimeMillis() + Long.parseLong(words[1]);
                     while (System.currentTimeMillis() < end) {
                         Thread.sleep(50);
+                        // The app's delayed work runs as the clock moves on with real time.
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                         settle();
                     }
                     break;

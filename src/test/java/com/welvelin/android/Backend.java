@@ -2,7 +2,14 @@ package com.welvelin.android;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.welvelin.android.bean.UserInfo;
+import com.welvelin.android.utils.CommonUtils;
 import com.welvelin.host.BackendServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -60,5 +67,18 @@ public class Backend {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Signs the phone in through the real API (SMS code, login) and stores the user as the app does. */
+    public static UserInfo signIn(String phone) throws Exception {
+        start();
+        OkHttpClient http = new OkHttpClient();
+        http.newCall(new Request.Builder().url(GlobalConfig.BASE_URL + "/api/user/sms")
+                .post(new FormBody.Builder().add("phone", phone).build()).build()).execute().close();
+        okhttp3.Response reply = http.newCall(new Request.Builder().url(GlobalConfig.BASE_URL + "/api/user/login")
+                .post(new FormBody.Builder().add("phone", phone).add("code", smsCode(phone)).build()).build()).execute();
+        UserInfo user = new Gson().fromJson(reply.body().string(), UserInfo.class);
+        CommonUtils.setUserInfo(user);
+        return user;
     }
 }

@@ -64,8 +64,9 @@ public class DefaultValueFactory {
             info.lineSpacing = "0";
             info.centerVertical = true;
             info.centerHorizontal = true;
-            // The caption under the bars.
+            // The caption under the bars: a text item, which is how it is saved with its text.
             info.textModel = new Template.Info();
+            info.textModel.type = Template.TYPE_TEXT;
             info.textModel.text = info.text;
             info.textModel.width = info.width;
             info.textModel.height = 3;

@@ -1082,6 +1082,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 } else {
                     tvLD.setText("" + (ld - 1));
                 }
+                templateCanvas.printConcentration = Integer.parseInt(tvLD.getText().toString());
                 break;
             //endregion
             case R.id.ivLDAdd:
@@ -1094,6 +1095,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 } else {
                     tvLD.setText("" + (ld + 1));
                 }
+                templateCanvas.printConcentration = Integer.parseInt(tvLD.getText().toString());
                 break;
             //endregion
             case R.id.ivSDLess:
@@ -3078,8 +3080,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
 
                 List items = selectAdapter.getData();
                 int selectIndex = selectAdapter.getSelectIndex();
-                // Only an index below the list size reaches the callback.
-                if (selectIndex < items.size()) {
+                // Only a picked row reaches the callback; -1 means none was picked.
+                if (selectIndex >= 0 && selectIndex < items.size()) {
                     codeModeCallback.onCodeFormat((String) items.get(selectIndex));
                 }
             }
@@ -4054,6 +4056,10 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         ImageView ivFSAdd = (ImageView) mPrintSettingDialog.findViewById(R.id.ivFSAdd);
 
         final AlertDialog alertDialog = mPrintSettingDialog;
+        // The label's density and speed, also when the dialog opens after a printer was linked or
+        // at Home's request.
+        ld = Integer.parseInt(DrawTemplateActivity.this.tvLD.getText().toString());
+        sd = templateCanvas.printSpeed;
         tvLD.setText(ld + "");
         tvSD.setText(getPrintSpeedStr(sd));
 
