@@ -5,13 +5,17 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.welvelin.android.bean.UserInfo;
 import com.welvelin.android.utils.CommonUtils;
+import com.welvelin.android.utils.NoFastClickUtils;
 import com.welvelin.host.BackendServer;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -29,6 +33,7 @@ public class Backend {
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     public static synchronized void start() {
+        openTaps();
         if (server == null) {
             final PrintStream out = System.out;
             System.setOut(new PrintStream(new java.io.OutputStream() {
@@ -80,5 +85,22 @@ public class Backend {
         UserInfo user = new Gson().fromJson(reply.body().string(), UserInfo.class);
         CommonUtils.setUserInfo(user);
         return user;
+    }
+
+    /**
+     * Opens the app's tap guards, whose state is static and outlives a test: ButterKnife drops taps until the main
+     * thread has run after the last one, and NoFastClickUtils drops taps within 500 ms of real time.
+     */
+    public static void openTaps() {
+        try {
+            Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

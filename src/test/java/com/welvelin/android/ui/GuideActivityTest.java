@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.welvelin.android.Backend;
 import com.welvelin.android.R;
 import com.welvelin.android.bean.UserInfo;
 import com.welvelin.android.ui.home.HomeActivity;
@@ -12,6 +13,7 @@ import com.welvelin.android.ui.user.LoginActivity;
 import com.welvelin.android.utils.CommonUtils;
 import com.welvelin.android.views.drawingsdk.utils.Remember;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.openTaps();
+    }
 
     private static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

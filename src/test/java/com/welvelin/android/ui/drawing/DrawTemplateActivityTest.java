@@ -28,7 +28,6 @@ import com.welvelin.android.bean.Template;
 import com.welvelin.android.bean.WebTemplate;
 import com.welvelin.android.ui.template.TemplateActivity;
 import com.welvelin.android.utils.CommonUtils;
-import com.welvelin.android.utils.NoFastClickUtils;
 import com.welvelin.android.views.drawingsdk.stick.Sticker;
 import com.welvelin.android.views.drawingsdk.stick.StickerView;
 import com.welvelin.android.views.drawingsdk.utils.Remember;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,9 +104,7 @@ public class DrawTemplateActivityTest {
      * is closed first, and ButterKnife needs the main thread to run once after each tap.
      */
     private void tap(int id) throws Exception {
-        Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Backend.openTaps();
         editor.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -41,7 +41,6 @@ import com.welvelin.android.ui.setting.FontManagerActivity;
 import com.welvelin.android.ui.template.FileListActivity;
 import com.welvelin.android.utils.CommonUtils;
 import com.welvelin.android.utils.FileUtils;
-import com.welvelin.android.utils.NoFastClickUtils;
 import com.welvelin.android.views.drawingsdk.stick.GraphDrawableSticker;
 import com.welvelin.android.views.drawingsdk.stick.NewTextSticker;
 import com.welvelin.android.views.drawingsdk.stick.Sticker;
@@ -69,7 +68,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,10 +113,8 @@ public class DrawTemplateEditTest {
 
     /** Taps on the editor; its buttons drop taps within 500 ms of wall time, which is cleared first. */
     private void tap(int... ids) throws Exception {
-        Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
         for (int id : ids) {
-            last.setLong(null, 0);
+            Backend.openTaps();
             editor.findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }

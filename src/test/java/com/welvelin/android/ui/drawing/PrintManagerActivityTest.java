@@ -18,7 +18,6 @@ import com.welvelin.android.bean.PrintCategory;
 import com.welvelin.android.bean.RecordBean;
 import com.welvelin.android.ui.home.HomeActivity;
 import com.welvelin.android.utils.DbHelper;
-import com.welvelin.android.utils.NoFastClickUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,11 +110,7 @@ public class PrintManagerActivityTest {
 
     /** Taps a row, more than the app's 500 ms (real time) after the last tap, which it would drop. */
     private void tapRow(String name) throws Exception {
-        Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        while (System.currentTimeMillis() - last.getLong(null) <= 500) {
-            Thread.sleep(20);
-        }
+        Backend.openTaps();
         RecyclerView list = manager.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);

@@ -28,7 +28,6 @@ import com.welvelin.android.ui.other.ScanActivity;
 import com.welvelin.android.ui.setting.SettingActivity;
 import com.welvelin.android.ui.template.TemplateActivity;
 import com.welvelin.android.utils.FileUtils;
-import com.welvelin.android.utils.NoFastClickUtils;
 import com.welvelin.android.views.drawingsdk.utils.Remember;
 import com.welvelin.android.views.drawingsdk.utils.StickerHelper;
 
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -104,11 +102,7 @@ public class HomeActivityTest {
 
     /** A tap as a user makes it: more than the app's 500 ms (real time) after the last one, which it drops. */
     static void tap(View view) throws Exception {
-        Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        while (System.currentTimeMillis() - last.getLong(null) <= 500) {
-            Thread.sleep(20);
-        }
+        Backend.openTaps();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

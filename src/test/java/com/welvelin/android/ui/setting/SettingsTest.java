@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -76,13 +75,7 @@ public class SettingsTest {
      * editor drops taps within 500 ms of wall time (NoFastClickUtils), which is cleared first.
      */
     private static void tap(View view) {
-        try {
-            Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Backend.openTaps();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
