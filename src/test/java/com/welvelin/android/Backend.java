@@ -16,6 +16,7 @@ import okhttp3.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -64,13 +65,13 @@ public class Backend {
         return code;
     }
 
-    /** Runs the main thread's work until the condition holds, as the app's HTTP replies arrive. */
+    /** Runs the main thread, its clock moving on with real time (delayed posts), until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

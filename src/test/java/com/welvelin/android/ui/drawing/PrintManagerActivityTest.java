@@ -81,14 +81,6 @@ public class PrintManagerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
 
     /** Discovery reports a device to Home's receiver. */
     private void found(String name, String address) {
@@ -168,7 +160,7 @@ public class PrintManagerActivityTest {
         found("BY-361", "00:11:22:33:36:11");
 
         tapRow(row("BY-361"));
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return manager.isFinishing();
@@ -196,7 +188,7 @@ public class PrintManagerActivityTest {
 
         tapRow(row("BY-362"));
         // Linking stopped the search; after the failure the manager asks Home to search again.
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.showedToast(manager.getString(R.string.connect_failed)) && bluetooth.isDiscovering();

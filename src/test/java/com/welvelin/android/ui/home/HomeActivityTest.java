@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -90,16 +89,6 @@ public class HomeActivityTest {
         return controller;
     }
 
-    /** Runs the main thread, its clock moving on for delayed posts, until the condition holds (HTTP replies, Bluetooth). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     /** A tap as a user makes it: more than the app's 500 ms (real time) after the last one, which it drops. */
     static void tap(View view) throws Exception {
         Backend.openTaps();
@@ -115,7 +104,7 @@ public class HomeActivityTest {
     }
 
     private static Intent nextStarted(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
@@ -134,7 +123,7 @@ public class HomeActivityTest {
 
     private ViewPager cardsOnceLoaded(final int count) throws Exception {
         final ViewPager pager = home.findViewById(R.id.centerViewPager);
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return pager.getAdapter() != null && pager.getAdapter().getCount() == count;
@@ -149,7 +138,7 @@ public class HomeActivityTest {
         UserInfo user = Backend.signIn("13900000601");
         ActivityController<HomeActivity> controller = open(HomeActivity.class, null);
         home = controller.get();
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return home.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE;
@@ -182,7 +171,7 @@ public class HomeActivityTest {
     static void connect(final HomeActivity home, String name, String address) throws Exception {
         EventBus.getDefault().post(new BaseEvent(2439, 2, new BTDevice(name, address)));
         final String connected = home.getString(R.string.print_connected, name);
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return connected.equals(((TextView) home.findViewById(R.id.tvDeviceStatus)).getText().toString());
@@ -214,7 +203,7 @@ public class HomeActivityTest {
 
         shadowHome.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "NO-SUCH-CODE"));
         final String none = home.getString(R.string.no_template_found);
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.showedToast(none);
@@ -264,7 +253,7 @@ public class HomeActivityTest {
         shared.getParentFile().mkdirs();
         Files.write(shared.toPath(), sheet);
         open(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.other.files/root/Download/book.xls")));
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return StickerHelper.getInstance().hasExtraExcel();

@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 import static com.welvelin.android.ui.home.HomeActivityTest.connect;
 import static com.welvelin.android.ui.home.HomeActivityTest.tap;
-import static com.welvelin.android.ui.home.HomeActivityTest.waitFor;
+import static com.welvelin.android.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -97,7 +97,7 @@ public class TemplateScreensTest {
     /** Presses a button of the newest AlertDialog showing (a loading dialog may have come after it). */
     private static void answer(final int button) throws Exception {
         final AlertDialog[] confirm = new AlertDialog[1];
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -111,19 +111,9 @@ public class TemplateScreensTest {
         confirm[0].getButton(button).performClick();
     }
 
-    /** Runs the main thread, its clock moving on (layout frames, delayed posts), until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     /** The list once its adapter holds count rows and the rows are laid out. */
     static RecyclerView rows(final RecyclerView list, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
@@ -156,7 +146,7 @@ public class TemplateScreensTest {
     }
 
     static Intent nextStarted(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
@@ -202,7 +192,7 @@ public class TemplateScreensTest {
     /** The library, once the server's categories gave it its pages. */
     private ActivityController<TemplateActivity> library() throws Exception {
         final ActivityController<TemplateActivity> library = start(TemplateActivity.class, null);
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((ViewPager) library.get().findViewById(R.id.viewpager)).getAdapter() != null;
@@ -249,7 +239,7 @@ public class TemplateScreensTest {
         assertEquals(View.INVISIBLE, card.findViewById(R.id.llMyAction).getVisibility());
         assertEquals(R.drawable.icon_lock_unselected, imageOf(card, R.id.ivLock));
         assertEquals(R.drawable.icon_collection_unselected, imageOf(card, R.id.ivFork));
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((ImageView) card.findViewById(R.id.ivPreView)).getDrawable() instanceof BitmapDrawable;
@@ -257,7 +247,7 @@ public class TemplateScreensTest {
         });
 
         tapRow(list, 0, R.id.ivFork);
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return imageOf(list.findViewHolderForAdapterPosition(0).itemView, R.id.ivFork)
@@ -326,7 +316,7 @@ public class TemplateScreensTest {
         final TemplateDetailActivity detail = open(TemplateDetailActivity.class, started);
         tap(detail, R.id.ivDel);
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return detail.isFinishing();
@@ -349,7 +339,7 @@ public class TemplateScreensTest {
         final TemplateDetailActivity detail = open(TemplateDetailActivity.class, started);
         final StickerView canvas = detail.findViewById(R.id.stickerSeriesView);
         final WebTemplate shown = Remember.getObject("json", WebTemplate.class);
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return canvas.getStickers().size() == shown.data.items.size();
@@ -367,7 +357,7 @@ public class TemplateScreensTest {
         // Not mine: the server refuses and the screen stays with its message.
         tap(detail, R.id.ivDel);
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.shownToastCount() > 0;
