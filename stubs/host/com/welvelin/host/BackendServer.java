@@ -141,7 +141,7 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String route = ex.getRequestMethod() + " " + path;
-        boolean upload = route.equals("POST /") || route.equals("POST /upload");
+        boolean upload = route.equals("POST /");
         try {
             byte[] body = readAll(ex.getRequestBody());
             Map<String, Object> p = params(ex, body);
@@ -163,8 +163,7 @@ public class BackendServer implements HttpHandler {
                 case "GET /api/template/tag": reply = byTag(str(p, "tag"), user(ex, false)); break;
                 case "GET /api/template/list": reply = list(str(p, "cate_id"), user(ex, false)); break;
                 case "GET /api/template/cates": reply = templateCates; break;
-                case "GET /api/template/fork":
-                case "POST /api/template/fork": reply = fork(str(p, "template_id"), user(ex, true)); break;
+                case "GET /api/template/fork": reply = fork(str(p, "template_id"), user(ex, true)); break;
                 case "DELETE /api/template/delete": reply = delete(str(p, "template_id"), user(ex, true)); break;
                 case "POST /api/template/create": reply = save(null, json(body), user(ex, true)); break;
                 case "PUT /api/template/update": reply = save(str(p, "template_id"), json(body), user(ex, true)); break;

@@ -22,7 +22,7 @@ public class GlobalConfig {
     public static Configuration uploadConfiguration() {
         URI backend = URI.create(BASE_URL);
         return new Configuration.Builder()
-                .zone(new FixedZone(new String[]{backend.getHost() + ":" + backend.getPort()}))
+                .zone(new FixedZone(new String[]{backend.getAuthority()}))
                 .useHttps(false)
                 .putThreshhold(Integer.MAX_VALUE)
                 .build();

@@ -145,11 +145,10 @@ public class CommonUtils {
         saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG);
     }
 
-    private static void saveBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+    public static void saveBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 100, out);
-            out.close();
         } catch (Exception e) {
             KLog.e("saveBitmap -> ", e);
         }

@@ -128,26 +128,27 @@ public class FontManagerActivity extends BaseActivity {
                 boolean success = false;
                 try {
                     Request request = new Request.Builder().url(CommonUtils.getAssetUri(font.key)).build();
-                    Response response = new OkHttpClient().newCall(request).execute();
-                    if (response.isSuccessful()) {
-                        long total = response.body().contentLength();
-                        long done = 0;
-                        InputStream in = response.body().byteStream();
-                        OutputStream out = new FileOutputStream(part);
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                            done += read;
-                            if (total > 0 && done * 100 / total != font.progress) {
-                                font.progress = (int) (done * 100 / total);
-                                showProgress(position);
+                    // The response and the file are closed on every path, so a failed part file can be deleted.
+                    try (Response response = new OkHttpClient().newCall(request).execute()) {
+                        if (response.isSuccessful()) {
+                            long total = response.body().contentLength();
+                            long done = 0;
+                            InputStream in = response.body().byteStream();
+                            try (OutputStream out = new FileOutputStream(part)) {
+                                byte[] buffer = new byte[8192];
+                                int read;
+                                while ((read = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, read);
+                                    done += read;
+                                    if (total > 0 && done * 100 / total != font.progress) {
+                                        font.progress = (int) (done * 100 / total);
+                                        showProgress(position);
+                                    }
+                                }
                             }
+                            success = part.renameTo(file);
                         }
-                        out.close();
-                        success = part.renameTo(file);
                     }
-                    response.close();
                 } catch (IOException e) {
                     Log.e(TAG, "font download failed", e);
                 }

@@ -21,14 +21,13 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import com.welvelin.android.R;
+import com.welvelin.android.utils.CommonUtils;
 import com.welvelin.android.bean.Template;
 import com.welvelin.android.views.drawingsdk.utils.DrawableUtils;
 import com.welvelin.android.views.drawingsdk.utils.ExcelSourceManager;
 import com.welvelin.android.views.drawingsdk.utils.StickerHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1137,7 +1136,7 @@ public class StickerView extends FrameLayout {
      * Writes the label as one JPEG for printing.
      */
     public void save(@NonNull File file) {
-        writeJpeg(createPrintBitmap(), file);
+        CommonUtils.saveBitmap(createPrintBitmap(), file, Bitmap.CompressFormat.JPEG);
     }
 
     /**
@@ -1154,7 +1153,7 @@ public class StickerView extends FrameLayout {
             if (excel) {
                 excelSourceManager.moveIndex(startRow + page);
             }
-            writeJpeg(createPrintBitmap(), new File(dir, "print_" + page + ".jpg"));
+            CommonUtils.saveBitmap(createPrintBitmap(), new File(dir, "print_" + page + ".jpg"), Bitmap.CompressFormat.JPEG);
         }
         resetIncrement(startIndex);
         if (excel) {
@@ -1195,28 +1194,6 @@ public class StickerView extends FrameLayout {
             printed.draw(canvas);
         }
         return bitmap;
-    }
-
-    private static void writeJpeg(Bitmap bitmap, File file) {
-        FileOutputStream out = null;
-        try {
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
     }
 
     //endregion
