@@ -98,15 +98,15 @@ public class PositionSetEntry implements Serializable {
     }
 
     /**
-     * Copies only the non-null overrides into info.
+     * Copies only the non-null overrides into info; a width or height of 0 or less is not copied.
      */
     public void fillTempInfo(Template.Info info) {
         // Width and height are not applied to tables. The table's size comes from its own rows and
         // columns, not from this entry.
         if (!Template.TYPE_TABLE.equals(info.type)) {
-            if (width != null)
+            if (width != null && width > 0)
                 info.width = width;
-            if (height != null)
+            if (height != null && height > 0)
                 info.height = height;
         }
         if (centerVertical != null)

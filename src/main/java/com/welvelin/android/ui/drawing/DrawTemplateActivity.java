@@ -3838,7 +3838,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onValueSub(int newValue) {
-                llContainer.removeViewAt(newValue);
+                llContainer.removeViewAt(newValue + 1);
             }
         });
         llContainer.addView(tableConfigCtlView);
@@ -3899,7 +3899,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onValueSub(int newValue) {
-                llContainer.removeViewAt(newValue);
+                llContainer.removeViewAt(newValue + 1);
             }
         });
         llContainer.addView(tableConfigCtlView);

@@ -708,9 +708,8 @@ public class DefaultValueSettingActivity extends BaseActivity {
 
                 List data = adapter.getData();
                 int selectIndex = adapter.getSelectIndex();
-                // Guards against a selection index past the end of the list, in which case nothing
-                // is reported.
-                if (selectIndex < data.size()) {
+                // Only a picked row reaches the callback; -1 means none was picked.
+                if (selectIndex >= 0 && selectIndex < data.size()) {
                     callback.onCodeFormat((String) data.get(selectIndex));
                 }
             }

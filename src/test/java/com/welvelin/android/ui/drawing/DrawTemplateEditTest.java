@@ -356,6 +356,19 @@ public class DrawTemplateEditTest {
         assertEquals(editor.getString(R.string.object_locked), ShadowToast.getTextOfLatestToast());
     }
 
+    /** J24: a width or height of 0 leaves that side as it was. */
+    @Test
+    public void zeroSizeLeavesTheSideAsItWas() throws Exception {
+        tap(R.id.typeRect, R.id.tvValue, R.id.llRectPosition);
+        RectF before = current().getMappedBound();
+        Dialog position = dialog();
+        set(position, R.id.llStickerWidth, "0");
+        set(position, R.id.llStickerHeight, "0");
+        tap(position, R.id.tvConfirm);
+        assertEquals(before.width(), current().getMappedBound().width(), 1);
+        assertEquals(before.height(), current().getMappedBound().height(), 1);
+    }
+
     /** J25: barcode type and caption, QR error level and margin, date/time format and day offset. */
     @Test
     public void barcodeQrCodeAndDateStyles() throws Exception {
@@ -470,6 +483,24 @@ public class DrawTemplateEditTest {
         tap(dialog(), R.id.tvIncrease, R.id.tvConfirm);
         assertEquals(1, table.getFoucsTextEntry().getIncrementing());
         assertTrue(visible(R.id.rlBrowserNav));
+    }
+
+    /** J27: "−" drops the last row and the last column. */
+    @Test
+    public void minusDropsTheLastRowAndColumn() throws Exception {
+        tap(R.id.typeTable, R.id.tvValue, R.id.llTableRow);
+        TableSticker table = (TableSticker) current();
+        Dialog rows = dialog();
+        ((ViewGroup) rows.findViewById(R.id.container)).getChildAt(1).performClick();
+        enter("10");
+        tap(rows, R.id.tvSub, R.id.tvConfirm);
+        assertEquals(10, mm(table.getMappedBound().height()), 0.5);
+        tap(R.id.llTableColumn);
+        Dialog columns = dialog();
+        ((ViewGroup) columns.findViewById(R.id.container)).getChildAt(1).performClick();
+        enter("12");
+        tap(columns, R.id.tvSub, R.id.tvConfirm);
+        assertEquals(12, mm(table.getMappedBound().width()), 0.5);
     }
 
     /** J28: a logo replaced from the library, greyed with a threshold, stretched; a picture replaced. */

@@ -234,6 +234,16 @@ public class SettingsTest {
         assertEquals("4", info.spacing);
     }
 
+    /** J39: OK on the barcode-type list with nothing picked keeps the type. */
+    @Test
+    public void barcodeTypeConfirmedWithNothingPickedStays() {
+        DefaultValueSettingActivity barcode = openDefaults("barcode_setting");
+        String type = text(barcode, R.id.tvCodeStyle);
+        tap(barcode, R.id.tvCodeStyle);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm));
+        assertEquals(type, text(barcode, R.id.tvCodeStyle));
+    }
+
     /** The backend's font list, a download to getFilePath("fonts") + hash, then a pick returned under extra_mdoel. */
     @Test
     public void fontsAreListedDownloadedAndPicked() throws Exception {
