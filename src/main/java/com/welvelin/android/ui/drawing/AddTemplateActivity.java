@@ -419,8 +419,9 @@ public class AddTemplateActivity extends BaseActivity {
         window.findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passing the text through Integer gives the callback a plain decimal string.
-                changeCallback.onChange(String.valueOf(Integer.valueOf(editText.getText().toString())));
+                // Passing the text through Integer gives the callback a plain decimal string. An
+                // empty field is reported as "0", which the callbacks turn down as below 10.
+                changeCallback.onChange(String.valueOf(editText.length() == 0 ? 0 : Integer.valueOf(editText.getText().toString())));
                 alertDialog.dismiss();
             }
         });
@@ -457,10 +458,10 @@ public class AddTemplateActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // The check is made on the old text with the new characters appended. Returning
-                // null keeps the edit. Returning an empty string drops it, and so does any text
-                // that does not parse as an int.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // The check is made on the text as the edit would leave it: the new characters
+                // in place of dest's dstart..dend. Returning null keeps the edit. Returning an
+                // empty string drops it, and so does any text that does not parse as an int.
+                int input = Integer.parseInt(dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
                 if (isInRange(min, max, input))
                     return null;
             } catch (Exception nfe) {

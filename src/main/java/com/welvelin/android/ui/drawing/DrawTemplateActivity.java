@@ -1548,7 +1548,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 //region =========================================== 重新选择图片 ======================================================
                 EasyPhotos.createAlbum(mContext, true, GlideEngine.getInstance())
                         .setCount(1)
-                        .setFileProviderAuthority(getApplication().getPackageName() + "provider")
+                        .setFileProviderAuthority(getApplication().getPackageName() + ".provider")
                         .setPuzzleMenu(false)
                         .start(102);
                 //endregion
@@ -1645,7 +1645,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 //region =========================================== 选择背景 ======================================================
                 EasyPhotos.createAlbum(mContext, true, GlideEngine.getInstance())
                         .setCount(1)
-                        .setFileProviderAuthority(getApplication().getPackageName() + "provider")
+                        .setFileProviderAuthority(getApplication().getPackageName() + ".provider")
                         .setPuzzleMenu(false)
                         .start(91);
                 //endregion
@@ -1809,9 +1809,14 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     @Override
                     public void onSuccess(final Response<Token> response) {
 
-                        // Without a token body nothing is rendered or uploaded.
+                        // Without a token body nothing is rendered or uploaded, and the save
+                        // ends as failed.
                         if (response == null || response.body() == null) {
                             Log.i("onSuccess", "API_IMAGE_TOKEN -> response == null || response.body() == null");
+                            if (saveCallback != null) {
+                                saveCallback.onSuccess(0);
+                            }
+                            dismissLoading();
                             showMessage(getResources().getString(R.string.sava_failed));
                             return;
                         }
@@ -1861,9 +1866,14 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                                             // other value leads to an update of that id.
                                             createTemplate(key, template.canvas.template_id, template);
                                         } else {
-                                            // On upload failure no template request is sent and
-                                            // saveCallback is not called.
+                                            // On upload failure no template request is sent; the
+                                            // save ends as failed, as a failed create does.
                                             Log.i("qiniu", "Upload Fail");
+                                            if (saveCallback != null) {
+                                                saveCallback.onSuccess(0);
+                                            }
+                                            dismissLoading();
+                                            showMessage(getResources().getString(R.string.sava_failed));
                                         }
                                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                                     }
@@ -1871,6 +1881,17 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
 
                     }
 
+                    @Override
+                    public void onError(Response<Token> response) {
+                        // A token request that fails (network, server error) ends the save as
+                        // failed, as the upload and the create do.
+                        super.onError(response);
+                        if (saveCallback != null) {
+                            saveCallback.onSuccess(0);
+                        }
+                        dismissLoading();
+                        showMessage(getResources().getString(R.string.sava_failed));
+                    }
                 });
 
 
@@ -2762,9 +2783,11 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 StickerHelper.getInstance().editStickerFont(textFontEntry);
             }
         });
+        // This replaces the dismiss listener set above, so it clears typefaceCallback too.
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                typefaceCallback = null;
             }
         });
     }
@@ -3132,8 +3155,6 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
 
         final String width = "" + (StickerHelper.getInstance().covert(Math.round(wScaleX * info.width)));
         tvStickerWidth.setText(getResources().getString(R.string.string_mm_tail, width));
-        // The height row is hidden for every sticker type, on top of the table case above.
-        llStickerHeight.setVisibility(View.GONE); // 隐藏高度
 
         final String marginLeft = "" + StickerHelper.getInstance().covert(info.marginLeft);
         tvMarginLeft.setText(getResources().getString(R.string.string_mm_tail, marginLeft));
@@ -3303,7 +3324,6 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         ivCVSelector.setSelected(false);
         ivCHSelector.setSelected(false);
         tvStickerWidth.setText("");
-        llStickerHeight.setVisibility(View.GONE);
         tvMarginLeft.setText("");
         tvMarginTop.setText("");
 
@@ -4318,7 +4338,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     }
                 }
                 Sticker sticker = StickerHelper.getInstance().getSelectSticker();
-                int curIndex = sticker.getBindColumnNum();
+                // With no sticker selected (after an undo) no row is preselected.
+                int curIndex = sticker == null ? -1 : sticker.getBindColumnNum();
                 showListDialog(valueList, curIndex, new SelectCallback<String>() {
                     @Override
                     public void onSelected(int index, String value) {
@@ -5059,11 +5080,10 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                             }
                         }
                         categoryAdapter.addData(o);
-                        if (isFirstLoad) {
+                        // Only a first category with sub-categories is expanded and its first
+                        // sub-category's icons loaded; an empty response leaves the list as it is.
+                        if (isFirstLoad && !o.isEmpty() && o.get(0).sons != null && !o.get(0).sons.isEmpty()) {
                             categoryAdapter.expand(0);
-                            // This assumes the response has at least one category and that its
-                            // first category has a non-null, non-empty sons list. An empty
-                            // response throws here, after the rows have been added.
                             categoryAdapter.getIconList(o.get(0).sons.get(0));
                         }
                     }
@@ -5165,12 +5185,12 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // The typed text is appended to the existing text and the whole is parsed, so the
-                // caret position and any replaced range are not taken into account. With bounds 1
-                // and 1000, "10" followed by "5" gives 105 and is accepted, while "1000" followed
-                // by "1" gives 10001 and is rejected. Typing "0" into an empty field gives 0,
-                // which is below 1, so it is rejected.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // The typed text takes the place of dest's dstart..dend and the whole is parsed,
+                // so the caret position and any replaced range count. With bounds 1 and 1000, "10"
+                // followed by "5" gives 105 and is accepted, while "1000" followed by "1" gives
+                // 10001 and is rejected; "1000" wholly selected and replaced by "5" gives 5. Typing
+                // "0" into an empty field gives 0, which is below 1, so it is rejected.
+                int input = Integer.parseInt(dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
                 if (isInRange(min, max, input))
                     return null;
             } catch (Exception nfe) {

@@ -86,7 +86,7 @@ public class PrintManagerActivity extends BaseActivity {
         super.onResume();
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // While Bluetooth is off, the list is not built here. It is built in onActivityResult once
-        // the prompt returns.
+        // the prompt returns with Bluetooth turned on.
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -278,8 +278,13 @@ public class PrintManagerActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
-                // Runs for any result code, including a declined prompt, and then rebuilds and
-                // posts key 1.
+                // A declined prompt closes the screen, which can list nothing with Bluetooth off;
+                // staying would ask again on every resume. Once it is on, the list is rebuilt and
+                // key 1 posted.
+                if (resultCode != Activity.RESULT_OK) {
+                    finish();
+                    break;
+                }
                 initAdapter(new ArrayList<BTDevice>());
                 EventBus.getDefault().post(new BaseEvent(2439, 1));
                 break;

@@ -369,6 +369,26 @@ public class DrawTemplateEditTest {
         assertEquals(before.height(), current().getMappedBound().height(), 1);
     }
 
+    /** J24: the position dialogs, of one element and of several, show the height row; it sets a shape's height. */
+    @Test
+    public void positionDialogsSetTheHeight() throws Exception {
+        tap(R.id.typeRect, R.id.tvValue, R.id.llRectPosition);
+        Sticker shape = current();
+        Dialog position = dialog();
+        assertEquals(View.VISIBLE, position.findViewById(R.id.llStickerHeight).getVisibility());
+        set(position, R.id.llStickerHeight, "12");
+        set(position, R.id.llMarginTop, "1");
+        tap(position, R.id.tvConfirm);
+        assertEquals(12, mm(shape.getMappedBound().height()), 0.2);
+
+        tap(R.id.typeLine);
+        ((Spinner) editor.findViewById(R.id.choiceSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(shape.getMappedCenterPoint().x, shape.getMappedCenterPoint().y);
+        tap(R.id.llStickersPosition);
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.llStickerHeight).getVisibility());
+    }
+
     /** J25: barcode type and caption, QR error level and margin, date/time format and day offset. */
     @Test
     public void barcodeQrCodeAndDateStyles() throws Exception {
@@ -646,6 +666,16 @@ public class DrawTemplateEditTest {
         tap(dialog(), R.id.llColumn);
         pick(0);
         assertEquals("Kale", table.getExcelDisplay());
+    }
+
+    /** J30: with nothing selected after an undo, the Excel dialog's column row still opens its list. */
+    @Test
+    public void excelColumnListOpensWithNothingSelected() throws Exception {
+        tap(R.id.typeText, R.id.tvValue, R.id.ivActionBack, R.id.llExcelData);
+        assertEquals(null, current());
+        Dialog excel = dialog();
+        tap(excel, R.id.llColumn);
+        assertNotSame(excel, dialog());
     }
 
     /** J31: the label's name, size, direction, paper, print offsets, speed, density, mirror, background. */

@@ -152,6 +152,18 @@ public class PrintManagerActivityTest {
         assertTrue(rows.indexOf(row("BY-350")) < rows.indexOf(discovered));
     }
 
+    /** J35: a declined prompt closes the manager, with no search and no second prompt. */
+    @Test
+    public void aDeclinedBluetoothPromptClosesTheManager() throws Exception {
+        shadowOf(bluetooth).setEnabled(false);
+        manager = open(PrintManagerActivity.class);
+        ShadowActivity.IntentForResult ask = shadowOf(manager).getNextStartedActivityForResult();
+        shadowOf(manager).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(manager.isFinishing());
+        assertFalse(bluetooth.isDiscovering());
+    }
+
     /** J36 */
     @Test
     public void tappingAPrinterLinksItAndHomeShowsItUntilTheLinkDrops() throws Exception {

@@ -126,4 +126,11 @@ public class AddTemplateActivityTest {
         assertNull(shadowOf(add).getNextStartedActivity());
         assertEquals(4, Remember.getInt(GlobalConfig.TITLE_VALUE, 0));
     }
+
+    @Test
+    public void anEmptiedSizeIsTurnedDownLikeOneBelowTen() {
+        edit(R.id.tvLabelWidth, "");
+        assertEquals(add.getString(R.string.dimension_leatest_tips, "10"), ShadowToast.getTextOfLatestToast());
+        assertEquals(add.getString(R.string.int_mm_tail, Template.Canvas.DEFAULTWIDTH), text(R.id.tvLabelWidth));
+    }
 }
