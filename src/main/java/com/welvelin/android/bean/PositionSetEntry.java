@@ -1,6 +1,7 @@
 package com.welvelin.android.bean;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 排版
@@ -32,7 +33,7 @@ public class PositionSetEntry implements Serializable {
     }
 
     public void setWidth(Integer width) {
-        if (this.width != width) {
+        if (!Objects.equals(this.width, width)) {
             this.width = width;
             hasChanged = true;
         }
@@ -43,7 +44,7 @@ public class PositionSetEntry implements Serializable {
     }
 
     public void setHeight(Integer height) {
-        if (this.height != height) {
+        if (!Objects.equals(this.height, height)) {
             this.height = height;
             hasChanged = true;
         }
@@ -76,7 +77,7 @@ public class PositionSetEntry implements Serializable {
     }
 
     public void setMarginTop(Integer marginTop) {
-        if (this.marginTop != marginTop) {
+        if (!Objects.equals(this.marginTop, marginTop)) {
             this.marginTop = marginTop;
             hasChanged = true;
         }
@@ -87,7 +88,7 @@ public class PositionSetEntry implements Serializable {
     }
 
     public void setMarginLeft(Integer marginLeft) {
-        if (this.marginLeft != marginLeft) {
+        if (!Objects.equals(this.marginLeft, marginLeft)) {
             this.marginLeft = marginLeft;
             hasChanged = true;
         }

@@ -124,10 +124,11 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbinder.unbind();
+        // The listener goes before the unbind, which clears viewPager.
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
+        unbinder.unbind();
     }
 
     public class StartNavItem {

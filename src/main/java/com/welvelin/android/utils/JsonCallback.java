@@ -49,15 +49,18 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         JsonReader jsonReader = new JsonReader(response.body().charStream());
         T data = null;
         // Any code other than 200 is parsed as BadModel and posted on EventBus, and the caller
-        // gets null.
-        if (response.code() != 200) {
-            KLog.d("================== " + response.code());
-            BadModel badModel = Convert.fromJson(jsonReader, BadModel.class);
-            EventBus.getDefault().post(new BaseEvent(20480, 0, badModel));
-        } else {
-            data = Convert.fromJson(jsonReader, type);
+        // gets null. The response is closed also when parsing throws.
+        try {
+            if (response.code() != 200) {
+                KLog.d("================== " + response.code());
+                BadModel badModel = Convert.fromJson(jsonReader, BadModel.class);
+                EventBus.getDefault().post(new BaseEvent(20480, 0, badModel));
+            } else {
+                data = Convert.fromJson(jsonReader, type);
+            }
+        } finally {
+            response.close();
         }
-        response.close();
 
         return data;
     }

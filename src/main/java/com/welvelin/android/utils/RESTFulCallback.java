@@ -77,6 +77,8 @@ public abstract class RESTFulCallback<T> extends AbsCallback<T> {
                 parsedModel = new BadModel();
                 parsedModel.code = -1;
                 parsedModel.message = e.getMessage();
+            } finally {
+                response.getRawResponse().close();
             }
             // Copied into a final local so the anonymous Runnable can capture it.
             final BadModel badModel = parsedModel;

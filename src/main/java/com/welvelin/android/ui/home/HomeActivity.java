@@ -578,7 +578,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE_PERMISSION_CAMERA) {
+        // The scanner opens only once the camera is granted.
+        if (requestCode == REQUEST_CODE_PERMISSION_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startScan();
         }
     }
@@ -603,6 +604,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                             viewPager.removeAllViews();
                             myPagerAdapter = new MyPagerAdapter(mContext, templateInfos);
                             viewPager.setAdapter(myPagerAdapter);
+                            // setAdapter resets the pager's page without calling onPageSelected,
+                            // so the index is read back from the pager.
+                            mViewPagePageIndex = viewPager.getCurrentItem();
 
                             // With the limit equal to the count, no page is destroyed while
                             // swiping, so every preview stays instantiated.
@@ -619,6 +623,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                             });
                             viewPagerIndicator.setViewPager(viewPager);
                         } else {
+                            // No template is left to print from the old pages.
+                            myPagerAdapter = null;
                             emptyLayout.setVisibility(View.VISIBLE);
                             findViewById(R.id.rootViewpager).setVisibility(View.GONE);
                         }
@@ -1303,14 +1309,15 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                     byte[] respond;
                     for (int page = 0; page < pages; page++) {
                         // Pages are read as "print_0.jpg" up to "print_<pages-1>.jpg", appended to
-                        // filePathPrefix as is, and decoded afresh for every copy.
+                        // filePathPrefix as is, and decoded afresh for every copy. All copies make
+                        // one job, so the image's place counts across them.
                         Bitmap bitmap = getBitmapForPrint(printSetting, filePathPrefix + "print_" + page + ".jpg");
                         if (type != 32) {
                             // 非32类型纸张使用标线定位方式
-                            respond = printImageDataByDefault(printerPort, page, pages, type, bitmap);
+                            respond = printImageDataByDefault(printerPort, count * pages + page, numbers * pages, type, bitmap);
                         } else {
                             // 32类型纸张使用自动定位方式
-                            respond = printImageDataByLocation(printerPort, page, pages, type, bitmap);
+                            respond = printImageDataByLocation(printerPort, count * pages + page, numbers * pages, type, bitmap);
                         }
 
                         // 打印机返回"OK"表示成功
@@ -1334,6 +1341,11 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         KLog.e("打印测试");
         InputStream inputStream = getResources().openRawResource(R.raw.test_bmp);
         Bitmap bitmap = new BitmapDrawable(inputStream).getBitmap();
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         new PrinterPort();
 
         printImageData(1, 16, bitmap);

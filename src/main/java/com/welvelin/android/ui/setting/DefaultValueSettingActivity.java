@@ -307,6 +307,10 @@ public class DefaultValueSettingActivity extends BaseActivity {
                 showEditNumberDialog(getResources().getString(R.string.font_size), String.valueOf(fontSize), "1-10", 1, 10, new TextChangeCallback() {
                     @Override
                     public void onChange(String text) {
+                        // 0 (an emptied field) leaves the size as it was.
+                        if (Integer.parseInt(text) < 1) {
+                            return;
+                        }
                         tvTextFontSize.setText(text);
                         // The dialog only returns digit strings, so parseInt cannot fail here. The
                         // stored height is three times the font size, e.g. size 4 gives height 12.
@@ -760,7 +764,7 @@ public class DefaultValueSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // An empty field is confirmed as 0. Each caller decides whether 0 is acceptable:
-                // the height and width callbacks reject it, the font size callback stores it.
+                // the height, width and font size callbacks reject it.
                 int value = 0;
                 if (!TextUtils.isEmpty(edt.getText().toString())) {
                     value = Integer.valueOf(edt.getText().toString());
@@ -820,9 +824,12 @@ public class DefaultValueSettingActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
+                // The text as it would read after the edit, which replaces dest's dstart..dend.
+                String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length());
                 // Non-numeric or int-overflowing input throws here; the catch turns that into a
                 // rejection.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(result);
                 if (isInRange(min, max, input))
                     return null;
             } catch (Exception nfe) {

@@ -202,7 +202,7 @@ public class TemplateListFragment extends BaseFragment {
 
                     @Override
                     public void onFail(BadModel model) {
-
+                        showMessage(model.message);
                     }
                 });
 
@@ -240,7 +240,7 @@ public class TemplateListFragment extends BaseFragment {
 
                     @Override
                     public void onFail(BadModel model) {
-
+                        showMessage(model.message);
                     }
                 });
     }
@@ -271,7 +271,7 @@ public class TemplateListFragment extends BaseFragment {
 
                     @Override
                     public void onFail(BadModel model) {
-
+                        showMessage(model.message);
                     }
                 });
     }
@@ -295,7 +295,7 @@ public class TemplateListFragment extends BaseFragment {
 
                     @Override
                     public void onFail(BadModel model) {
-
+                        showMessage(model.message);
                     }
                 });
     }

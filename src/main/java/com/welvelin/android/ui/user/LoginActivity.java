@@ -69,7 +69,8 @@ public class LoginActivity extends BaseActivity {
     protected void init() {
         userInfo = new UserInfo();
         tvLoginBySMS.setEnabled(false);
-        edtPhoneCode.addTextChangedListener(new TextWatcher() {
+        // Both fields must be filled for the login button, so both are watched.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -87,7 +88,9 @@ public class LoginActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        edtPhoneCode.addTextChangedListener(watcher);
+        edtPhoneNum.addTextChangedListener(watcher);
     }
 
     UMAuthListener umAuthListener = new UMAuthListener() {
@@ -97,8 +100,9 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            handleAuthComplete(platform, data);
+            // Dismissed first: the login request shows its own loading until it answers.
             dismissLoading();
+            handleAuthComplete(platform, data);
         }
 
         @Override
@@ -156,6 +160,15 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         initGoogleSignIn();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise tick on into the unbound views.
+        if (loginTimer != null) {
+            loginTimer.cancel();
+        }
     }
 
     /*************************************         Phone                           ******************************************************/
@@ -359,6 +372,8 @@ public class LoginActivity extends BaseActivity {
 
 
     private void handleAuthComplete(SHARE_MEDIA platform, Map<String, String> data) {
+        // A fresh user for each sign-in, so nothing of an earlier, failed one is sent with it.
+        userInfo = new UserInfo();
         StringBuilder builder = new StringBuilder();
         for (String key : data.keySet()) {
             if (key.equals("country")) {

@@ -103,6 +103,12 @@ public class HomeActivityTest {
         return new Gson().fromJson(reply.body().string(), TemplateInfo.class).template_id;
     }
 
+    private static void delete(UserInfo user, String templateId) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder()
+                .url(GlobalConfig.BASE_URL + "/api/template/delete?template_id=" + templateId)
+                .header("token", user.token).delete().build()).execute().close();
+    }
+
     private static Intent nextStarted(final Activity activity) throws Exception {
         Backend.waitFor(new Callable<Boolean>() {
             @Override
@@ -226,6 +232,35 @@ public class HomeActivityTest {
         Intent editor = nextStarted(home);
         assertOpensEditorWith(editor, mine);
         assertTrue(editor.getBooleanExtra("showPrintDialog", false));
+    }
+
+    /** J9 after mine changed elsewhere: the pages are rebuilt, and the button follows the page shown. */
+    @Test
+    public void thePrinterButtonFollowsMyTemplatesOnceTheyChange() throws Exception {
+        UserInfo user = Backend.signIn("13900000902");
+        String first = fork(user, "1001");
+        String second = fork(user, "1003");
+        ActivityController<HomeActivity> controller = open(HomeActivity.class, null);
+        home = controller.get();
+        connect(home, "BY-900", "00:11:22:33:09:02");
+        cardsOnceLoaded(2).setCurrentItem(1);
+
+        delete(user, second);
+        controller.pause().resume();
+        cardsOnceLoaded(1);
+        tap(home.findViewById(R.id.actionMachine));
+        assertOpensEditorWith(nextStarted(home), first);
+
+        delete(user, first);
+        controller.pause().resume();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE;
+            }
+        });
+        tap(home.findViewById(R.id.actionMachine));
+        assertEquals(home.getString(R.string.no_printable_template), ShadowToast.getTextOfLatestToast());
     }
 
     /** J10 */

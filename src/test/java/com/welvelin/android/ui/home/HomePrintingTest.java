@@ -260,4 +260,20 @@ public class HomePrintingTest {
             }
         });
     }
+
+    /** J37: copies of a folder of pages go out as one job, started before the first page and stopped after the last. */
+    @Test
+    public void copiesOfAFolderOfPagesAreOneJob() throws Exception {
+        connectTo("OK\r\n");
+        String folder = FileUtils.getFilePath("temp/print_cache");
+        writeImage(new File(folder, "print_0.jpg"), 80, 40);
+        writeImage(new File(folder, "print_1.jpg"), 80, 48);
+
+        EventBus.getDefault().post(new BaseEvent(16388, 0, setting(16, 2, 2)));
+        waitForToast(home.getString(R.string.print_images_progress_success, "2", "2"));
+        List<String> job = Arrays.asList("DENSITY 2 8", "SPEED 2 3", "START", "PAPERTYPE 2 16",
+                "BITMAP 80 40", "ADJUST 1 10", "BITMAP 80 48", "ADJUST 1 10",
+                "BITMAP 80 40", "ADJUST 1 10", "BITMAP 80 48", "ADJUST 1 10", "STOP");
+        assertEquals(job, sent(job));
+    }
 }

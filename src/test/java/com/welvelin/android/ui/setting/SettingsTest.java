@@ -19,6 +19,7 @@ import com.welvelin.android.ui.drawing.DrawTemplateActivity;
 import com.welvelin.android.utils.FileUtils;
 import com.welvelin.android.utils.NoFastClickUtils;
 import com.welvelin.android.views.drawingsdk.stick.StickerView;
+import com.welvelin.android.views.drawingsdk.utils.Remember;
 import com.welvelin.android.views.drawingsdk.utils.StickerHelper;
 
 import org.junit.After;
@@ -242,6 +243,22 @@ public class SettingsTest {
         tap(barcode, R.id.tvCodeStyle);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm));
         assertEquals(type, text(barcode, R.id.tvCodeStyle));
+    }
+
+    /** J39: the size dialog checks the number as edited (a digit typed over the selected one); an emptied field keeps the size. */
+    @Test
+    public void fontSizeTakesADigitTypedOverTheOldOneAndKeepsItWhenEmptied() {
+        DefaultValueSettingActivity text = openDefaults("text_setting");
+        tap(text, R.id.llFontSize);
+        EditText size = ShadowDialog.getLatestDialog().findViewById(R.id.edtLabelValue);
+        size.getText().replace(0, size.length(), "7");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm));
+        assertEquals("7", text(text, R.id.tvFontSize));
+
+        tap(text, R.id.llFontSize);
+        enterNumber("");
+        assertEquals("7", text(text, R.id.tvFontSize));
+        assertEquals(7f, Remember.getObject("text_setting", Template.Info.class).fontSize, 0.01);
     }
 
     /** The backend's font list, a download to getFilePath("fonts") + hash, then a pick returned under extra_mdoel. */

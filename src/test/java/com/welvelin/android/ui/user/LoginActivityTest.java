@@ -8,6 +8,7 @@ import com.welvelin.android.Backend;
 import com.welvelin.android.R;
 import com.welvelin.android.ui.home.HomeActivity;
 import com.welvelin.android.utils.CommonUtils;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -123,6 +126,31 @@ public class LoginActivityTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CommonUtils.isLogin());
         assertFalse(CommonUtils.getUserInfo().openid.isEmpty());
+    }
+
+    /** J4: after a sign-in the backend refused, another platform's sign-in carries nothing of the first. */
+    @Test
+    public void aSecondSignInAfterAFailedOneSendsOnlyItsOwnProfile() throws Exception {
+        Map<String, String> first = new HashMap<>();
+        first.put("name", "First");
+        first.put("city", "Hangzhou");
+        login.umAuthListener.onComplete(SHARE_MEDIA.QQ, 2, first);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        });
+        assertFalse(CommonUtils.isLogin());
+
+        Map<String, String> second = new HashMap<>();
+        second.put("id", "2001");
+        second.put("name", "Second");
+        login.umAuthListener.onComplete(SHARE_MEDIA.FACEBOOK, 2, second);
+        waitForNextScreen();
+        assertEquals("FACEBOOK2001", CommonUtils.getUserInfo().openid);
+        assertEquals("Second", CommonUtils.getUserInfo().nickname);
+        assertNull(CommonUtils.getUserInfo().city);
     }
 
     @Test
