@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -38,10 +39,12 @@ public class StickerContainer extends RelativeLayout{
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The rect is drawn after the children, but OUTER blur leaves its interior empty, so the
-        // children stay visible.
+        // children stay visible. A hardware canvas before API 28 ignores the blur and would fill
+        // the rect solid over them, so there it is not drawn.
         super.dispatchDraw(canvas);
 
         RectF rectF = new RectF(0,0,getWidth(),getHeight());
-        canvas.drawRect(rectF, mPaint);
+        if (!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            canvas.drawRect(rectF, mPaint);
     }
 }

@@ -127,7 +127,8 @@ public class TableConfigItemView extends RelativeLayout implements View.OnClickL
         //确定
         window.findViewById(R.id.tvConfirm).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // Integer.valueOf throws NumberFormatException if the field is empty.
+                // An empty field is not taken: the dialog stays open until a number or Cancel.
+                if (editText.length() == 0) return;
                 int value = Integer.valueOf(editText.getText().toString());
                 // Parsing and re-stringifying drops leading zeros, so "007" reaches the callback
                 // as "7".

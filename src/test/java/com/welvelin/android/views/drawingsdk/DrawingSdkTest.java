@@ -1,42 +1,57 @@
 package com.welvelin.android.views.drawingsdk;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.welvelin.android.Backend;
 import com.welvelin.android.R;
 import com.welvelin.android.base.DefaultValueFactory;
+import com.google.gson.Gson;
 import com.welvelin.android.bean.Template;
+import com.welvelin.android.bean.WebTemplate;
 import com.welvelin.android.utils.CommonUtils;
+import com.welvelin.android.views.TableConfigItemView;
+import com.welvelin.android.views.drawingsdk.stick.BarCodeSticker;
 import com.welvelin.android.views.drawingsdk.stick.BitmapStickerIcon;
 import com.welvelin.android.views.drawingsdk.stick.DeleteIconEvent;
 import com.welvelin.android.views.drawingsdk.stick.FlipHorizontallyEvent;
 import com.welvelin.android.views.drawingsdk.stick.Sticker;
 import com.welvelin.android.views.drawingsdk.stick.StickerView;
+import com.welvelin.android.views.drawingsdk.stick.TableSticker;
+import com.welvelin.android.views.drawingsdk.stick.TimeSticker;
 import com.welvelin.android.views.drawingsdk.stick.ZoomIconEvent;
+import com.welvelin.android.views.drawingsdk.utils.DrawableUtils;
+import com.welvelin.android.views.drawingsdk.utils.ExcelSourceManager;
 import com.welvelin.android.views.drawingsdk.utils.StickerHelper;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -46,6 +61,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The drawing SDK as the editor joins it: the StickerView of the editor's layout, sized and
@@ -399,4 +415,129 @@ public class DrawingSdkTest {
         stickerView.navNextIncrement();
         assertTrue(pages[2].sameAs(print()));
     }
+
+    //region issue 16
+
+    /** A row height cleared in the number dialog and confirmed: the dialog stays, the value too. */
+    @Test
+    public void emptyRowHeightIsNotTaken() {
+        TableConfigItemView row = new TableConfigItemView(activity);
+        row.setValue(6, 1f, "mm");
+        row.setTag(6);
+        row.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtLabelValue)).setText("");
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(6, row.getTag());
+    }
+
+    @Test
+    public void barcodeWithoutCaptionModelTakesTheDefaultText() throws Exception {
+        Template.Info info = DefaultValueFactory.getDefaultBarCodeStickerInfo();
+        info.width = helper.coverted(info.width);
+        info.height = helper.coverted(info.height);
+        info.fontSize = helper.coverted(info.fontSize);
+        info.textModel = null;
+        helper.addBarCodeSticker(info);
+        assertEquals("0123456789", info.textModel.text);
+        assertNotNull(ink(print()));
+    }
+
+    @Test
+    public void barcodeResetWithoutFontSizeKeepsItsCaption() throws Exception {
+        Template.Info info = barcode();
+        info.fontSize = 0;
+        info.textModel.fontSize = 0;
+        stickerView.removeAllStickers();
+        helper.addBarCodeSticker(info);
+        Bitmap before = print();
+        ((BarCodeSticker) stickerView.getStickers().get(0)).reset();
+        assertTrue(before.sameAs(print()));
+    }
+
+    @Test
+    public void timeStickerDrawsBeforeItsTag() {
+        new TimeSticker(activity).draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void qrCodeFromTheServerWithoutLevelTakesH() throws Exception {
+        WebTemplate.DataBean.ItemsBean item = new Gson().fromJson(
+                "{type:qrcode, x:'1', y:'1', width:10, height:'10', text:'Label 1'}", WebTemplate.DataBean.ItemsBean.class);
+        Template.Info info = helper.covert(item);
+        assertEquals("H", info.correctionLevel);
+        helper.addQrCodeSticker(info);
+        assertNotNull(ink(print()));
+    }
+
+    @Test
+    public void qrCodeTooLongToEncodePrintsABlackSquare() throws Exception {
+        Template.Info info = DefaultValueFactory.getDefaultQrCodeStickerInfo();
+        info.width = helper.coverted(info.width);
+        info.height = helper.coverted(info.height);
+        info.correctionLevel = "H";
+        info.text = new String(new char[2000]).replace('\0', 'x');
+        helper.addQrCodeSticker(info);
+        assertNotNull(ink(print()));
+    }
+
+    @Test
+    public void tableOfThreeByThreeWithoutSizes() throws Exception {
+        Template.Info info = new Template.Info();
+        info.type = "table";
+        info.width = helper.coverted(24);
+        info.height = helper.coverted(18);
+        info.rows = 3;
+        info.columns = 3;
+        helper.addTableSticker(info);
+        assertEquals(3, info.columnWidths.length);
+        assertEquals(3, info.rowHeights.length);
+        assertNotNull(ink(print()));
+    }
+
+    @Test
+    public void focusedCellInARemovedRowIsDropped() throws Exception {
+        table();
+        TableSticker table = (TableSticker) stickerView.getStickers().get(0);
+        table.draw(new Canvas(Bitmap.createBitmap(CANVAS_W, CANVAS_W, Bitmap.Config.ARGB_8888)));
+        RectF bound = table.getMappedBound();
+        float x = bound.left + bound.width() / 4, y = bound.top + bound.height() * 3 / 4;
+        if (!table.onTouch(x, y) || table.getFoucsText() == null) {
+            table.onTouch(x, y);
+        }
+        assertNotNull(table.getFoucsText());
+        table.changeRows(1, new int[]{table.getTag().rowHeights[0]});
+        assertNull(table.getFoucsText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void releasedWorkbookIsNoLongerRead() throws Exception {
+        File book = new File(activity.getCacheDir(), "book.xlsx");
+        XSSFWorkbook workbook = new XSSFWorkbook();
+        workbook.createSheet("Fruit").createRow(0).createCell(0).setCellValue("Apple");
+        FileOutputStream out = new FileOutputStream(book);
+        workbook.write(out);
+        out.close();
+        ExcelSourceManager excel = new ExcelSourceManager();
+        assertTrue(excel.bindExcel(book.getAbsolutePath()));
+        excel.release();
+        assertEquals("", excel.getExcelFilePath());
+        assertTrue(excel.getSheetList().isEmpty());
+    }
+
+    @Test
+    public void pictureThatCannotBeDecoded() throws Exception {
+        String missing = new File(activity.getCacheDir(), "missing.png").getAbsolutePath();
+        assertEquals(10, DrawableUtils.getDrawableFromPath(missing, 10, 8, 0, 0).getIntrinsicWidth());
+        assertNull(DrawableUtils.getDefaultShape(missing));
+        image();
+        Template.Info replacement = new Template.Info();
+        replacement.iconSrc = missing;
+        helper.changeImageSticker(replacement);
+        assertNull(ink(print()));
+    }
+
+    //endregion
 }

@@ -182,6 +182,11 @@ public class BarCodeSticker extends Sticker {
         int right = getWidth();
         int bottom = getHeight();
         drawableBounds = new Rect(left, top, right, bottom);
+        // A missing text model gets the default text above, as StickerHelper gives a server item
+        // without one, so drawing, editing and saving read it as well.
+        if (info.textModel == null) {
+            info.textModel = StickerHelper.getInstance().getDefaultTextModel(text, info.width);
+        }
         //使用可伸缩的textLayout
         String ss = info.textModel.text;
         TextPaint textPaint2 = textPaint;
@@ -489,8 +494,9 @@ public class BarCodeSticker extends Sticker {
             setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
         if (tag.gravity == Gravity.CENTER)
             setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        // This overrides the size chosen above, so tag.fontSize decides the final caption size.
-        textPaint.setTextSize(tag.fontSize);
+        // A set tag.fontSize decides the final caption size; without one the size chosen above stays.
+        if (tag.fontSize > 0)
+            textPaint.setTextSize(tag.fontSize);
         if (TextUtils.isEmpty(info.spacing)) {
             info.spacing = "0";
         }
@@ -610,7 +616,7 @@ public class BarCodeSticker extends Sticker {
     /**
      * Both sizes must be positive, or Bitmap.createBitmap throws IllegalArgumentException.
      */
-    private static Bitmap getRectBlackBitmap(int desiredWidth, int desiredHeight) {
+    static Bitmap getRectBlackBitmap(int desiredWidth, int desiredHeight) {
         Bitmap bitmap = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

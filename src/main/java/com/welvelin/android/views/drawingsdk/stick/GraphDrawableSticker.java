@@ -267,8 +267,9 @@ public class GraphDrawableSticker extends Sticker {
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        // Returns null only when encoding fails with WriterException.
-        return null;
+        // A failed encode (text too long for the size and level) yields a solid black square of the
+        // requested size, as a failed barcode does.
+        return BarCodeSticker.getRectBlackBitmap(bitmapSize, bitmapSize);
     }
 
     public void setGrey(int gray, int threshold) {

@@ -36,6 +36,7 @@ import com.welvelin.android.views.drawingsdk.utils.StickerHelper;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -87,6 +88,8 @@ public class TableSticker extends Sticker {
     public void changeRows(int rows, int[] rowHeights) {
         tag.rows = rows;
         tag.rowHeights = rowHeights;
+        // A focused cell in a removed row is no longer focused.
+        if (foucsTableUnit != null && foucsTableUnit.xPosition >= rows) foucsTableUnit = null;
         // Text in cells kept by the new shape survives; cells removed by shrinking lose theirs.
         TableTextEntry[][] textEntryArray = newTextEntryArray(rows, tag.columns);
         copyTextEntryArray(this.textEntryArray, textEntryArray);
@@ -106,6 +109,7 @@ public class TableSticker extends Sticker {
     public void changeColumns(int columns, int[] columnWidths) {
         tag.columns = columns;
         tag.columnWidths = columnWidths;
+        if (foucsTableUnit != null && foucsTableUnit.yPosition >= columns) foucsTableUnit = null;
         TableTextEntry[][] textEntryArray = newTextEntryArray(tag.rows, columns);
         copyTextEntryArray(this.textEntryArray, textEntryArray);
         this.textEntryArray = textEntryArray;
@@ -464,15 +468,15 @@ public class TableSticker extends Sticker {
             }
             return newTable;
         }
-        //行不一样，生成新数组，然后赋值公共区域，后面的生成新的
+        //行列不一样，生成新数组，全部取新的几何和文字，公共区域保留选择状态
         if (from.length != to.length || from[0].length != to[0].length) {
             TableUnit[][] newTable = newTableUnitArray(to.length, to[0].length);
             int yFrom = newTable.length < from.length ? newTable.length : from.length;
             int xFrom = newTable[0].length < from[0].length ? newTable[0].length : from[0].length;
             for (int i = 0; i < newTable.length; i++) {
                 for (int y = 0; y < newTable[i].length; y++) {
+                    copyTableUnit(newTable[i][y], to[i][y]);
                     if (i < yFrom && y < xFrom) {
-                        copyTableUnit(newTable[i][y], from[i][y]);
                         // Cells inside both the old and the new shape keep their selection flag.
                         newTable[i][y].isSelected = from[i][y].isSelected;
                     }
@@ -609,12 +613,13 @@ public class TableSticker extends Sticker {
             tag.columns = 2;
         }
         if (tag.columnWidths == null || tag.columnWidths.length == 0) {
-            // The default arrays always have two entries, matching the default of two rows and two
-            // columns.
-            tag.columnWidths = new int[]{tag.width / tag.columns, tag.width / tag.columns};
+            // The default arrays have one equal entry per column and per row.
+            tag.columnWidths = new int[tag.columns];
+            Arrays.fill(tag.columnWidths, tag.width / tag.columns);
         }
         if (tag.rowHeights == null || tag.rowHeights.length == 0) {
-            tag.rowHeights = new int[]{tag.height / tag.rows, tag.height / tag.rows};
+            tag.rowHeights = new int[tag.rows];
+            Arrays.fill(tag.rowHeights, tag.height / tag.rows);
         }
 
         textEntryArray = newTextEntryArray(tag.rows, tag.columns);
@@ -1245,7 +1250,7 @@ public class TableSticker extends Sticker {
         TableUnit[][] tableUnitArray = buildTableUnitArray(rect, tag.rows, tag.columns, sticker.textEntryArray, tag.columnWidths, tag.rowHeights);
         sticker.tableUnitArray = adjustTableUnitArray(sticker.tableUnitArray, tableUnitArray);
         Bitmap bitmap = buildTableBitmap(rect, sticker.tableUnitArray);
-        drawable = new BitmapDrawable(context.getResources(), bitmap);
+        sticker.drawable = new BitmapDrawable(context.getResources(), bitmap);
 
 
         return sticker;

@@ -89,14 +89,15 @@ public class TimeSticker extends Sticker {
         }
 
 
+        // A font file keeps the italic style asked for.
         if (!TextUtils.isEmpty(info.font)) {
-            Typeface typeface = Typeface.createFromFile(info.font);
+            Typeface typeface = Typeface.create(Typeface.createFromFile(info.font), info.italic ? Typeface.ITALIC : Typeface.NORMAL);
             textPaint.setTypeface(typeface);
         }
 
-        // Each setFlags call replaces the whole flag set, including the anti-alias flag. Later
-        // checks therefore overwrite earlier ones, so the combined cases must follow the single
-        // ones, with the three-way case last.
+        // Each setFlags call replaces the whole flag set, including the anti-alias flag, which is
+        // set again after them. Later checks therefore overwrite earlier ones, so the combined
+        // cases must follow the single ones, with the three-way case last.
         textPaint.setFlags(0);
         if (info.strike) {
             textPaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -119,6 +120,7 @@ public class TimeSticker extends Sticker {
         if (info.underline && info.strike && info.bold) {
             textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG + Paint.STRIKE_THRU_TEXT_FLAG + Paint.FAKE_BOLD_TEXT_FLAG);
         }
+        textPaint.setAntiAlias(true);
 
         // Gravity is compared for equality, so a combined value matches none of these and keeps
         // the current alignment.
@@ -134,8 +136,8 @@ public class TimeSticker extends Sticker {
             setTextAlign(Alignment.ALIGN_CENTER);
         }
 
-        // The text is stored before resizing because resizeText reads it and may replace it with
-        // an ellipsized copy.
+        // The text is stored before resizing because resizeText reads it; an ellipsized copy is
+        // only laid out, never stored.
         setText(info.text);
 
         resizeText();
@@ -155,9 +157,14 @@ public class TimeSticker extends Sticker {
         canvas.save();
         canvas.concat(matrix);
 
-        // staticLayout exists only after resizeText has passed its early return. When the text
-        // region spans the full width, the text is centred in the whole sticker. For example, a
-        // height of 100 and a layout height of 40 translate by 30.
+        // staticLayout exists only after resizeText has passed its early return; until then only
+        // the background is drawn. When the text region spans the full width, the text is centred
+        // in the whole sticker. For example, a height of 100 and a layout height of 40 translate
+        // by 30.
+        if (staticLayout == null) {
+            canvas.restore();
+            return;
+        }
         if (textRect.width() == getWidth()) {
             canvas.translate(0, getHeight() / 2 - staticLayout.getHeight() / 2);
         } else {
@@ -287,6 +294,7 @@ public class TimeSticker extends Sticker {
         final int availableWidthPixels = textRect.width();
 
         final CharSequence text = getText();
+        CharSequence shown = text;
         // Safety check
         // (Do not resize if the view does not have dimensions or if there is no text)
         if (text == null || text.length() <= 0 || availableHeightPixels <= 0 || availableWidthPixels <= 0 || maxTextSizePixels <= 0) {
@@ -327,16 +335,16 @@ public class TimeSticker extends Sticker {
                         // so the kept text is one character shorter than the last width tested.
                         lineWidth = paint.measureText(text.subSequence(start, --lastEnd + 1).toString());
                     }
-                    // This overwrites the stored text, so later resizes start from the shortened
-                    // string.
-                    setText(text.subSequence(0, lastEnd) + mEllipsis);
+                    // Only the layout gets the shortened string; the stored text stays whole for
+                    // later resizes and saving.
+                    shown = text.subSequence(0, lastEnd) + mEllipsis;
                 }
             }
         }
 
         // Apply the fitted size and rebuild the layout
         textPaint.setTextSize(targetTextSizePixels);
-        staticLayout = new StaticLayout(tag.text, textPaint, textRect.width(), alignment, lineSpacingMultiplier, lineSpacingExtra, true);
+        staticLayout = new StaticLayout(shown, textPaint, textRect.width(), alignment, lineSpacingMultiplier, lineSpacingExtra, true);
         return this;
     }
 

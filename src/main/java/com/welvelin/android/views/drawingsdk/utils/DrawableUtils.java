@@ -131,6 +131,7 @@ public class DrawableUtils {
 
     /**
      * The file is decoded at full size and stretched to width x height, ignoring its aspect ratio.
+     * A file that cannot be decoded leaves the drawable transparent.
      */
     public static Drawable getDefaultShape(String path, int width, int height) {
         Bitmap bmp = BitmapFactory.decodeFile(path);
@@ -141,14 +142,15 @@ public class DrawableUtils {
         mPaint.setColor(Color.RED);
         Rect rect = new Rect(0, 0, width, height);
         KLog.d(rect.toString());
-        mCanvas.drawBitmap(bmp, null, rect, null);
+        if (bmp != null) mCanvas.drawBitmap(bmp, null, rect, null);
         mPaint.setStyle(Paint.Style.STROKE);
         return new BitmapDrawable(App.getAppResources(), mBitmap);
     }
 
     /**
      * Positive imgWidth and imgHeight only steer the sampling target. The output is always width x
-     * height, with the decoded image stretched to fill it.
+     * height, with the decoded image stretched to fill it, or transparent when the file cannot be
+     * decoded.
      */
     public static Drawable getDrawableFromPath(String imagePath, int width, int height, int imgWidth, int imgHeight) {
         int w;
@@ -167,7 +169,7 @@ public class DrawableUtils {
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.RED);
         Rect rect = new Rect(0, 0, width, height);
-        mCanvas.drawBitmap(bmp, null, rect, null);
+        if (bmp != null) mCanvas.drawBitmap(bmp, null, rect, null);
         mPaint.setStyle(Paint.Style.STROKE);
         return new BitmapDrawable(App.getAppResources(), mBitmap);
     }
@@ -189,7 +191,7 @@ public class DrawableUtils {
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.RED);
         Rect rect = new Rect(0, 0, width, height);
-        mCanvas.drawBitmap(bmp, null, rect, null);
+        if (bmp != null) mCanvas.drawBitmap(bmp, null, rect, null);
         return mBitmap;
     }
 
@@ -212,10 +214,11 @@ public class DrawableUtils {
     }
 
     /**
-     * The output keeps the source image's own dimensions.
+     * The output keeps the source image's own dimensions; null when the file cannot be decoded.
      */
     public static Drawable getDefaultShape(String path) {
         Bitmap bmp = BitmapFactory.decodeFile(path);
+        if (bmp == null) return null;
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

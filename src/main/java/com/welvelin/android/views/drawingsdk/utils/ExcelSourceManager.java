@@ -148,6 +148,8 @@ public class ExcelSourceManager {
             }
         }
 
+        // Without the closed helper every getter falls back to its empty default.
+        excelReadHelper = null;
         excelPath = null;
         excelName = null;
         curSheetLabel = null;

@@ -976,7 +976,7 @@ public class StickerHelper {
         if ("qrcode".equals(itemsBean.type)) {
             info.correctionLevel = itemsBean.correctionLevel;
             if (!"L".equals(info.correctionLevel) && !"M".equals(info.correctionLevel)
-                    && "Q".equals(info.correctionLevel) && "H".equals(info.correctionLevel)) {
+                    && !"Q".equals(info.correctionLevel) && !"H".equals(info.correctionLevel)) {
                 info.correctionLevel = "H";
             }
         }
@@ -997,7 +997,8 @@ public class StickerHelper {
         info.locked = itemsBean.locked;
         info.textPositionG = getTextPosition(itemsBean.textPosition);
         info.borderWidth = Math.round(itemsBean.borderWidth * conversion);
-        info.correctionLevel = itemsBean.correctionLevel;
+        // A qrcode's level was already checked and defaulted above.
+        if (info.correctionLevel == null) info.correctionLevel = itemsBean.correctionLevel;
         info.wordWrap = itemsBean.wordWrap;
         info.align = itemsBean.align;
         // align maps to Android Gravity: "left" gives 3 (LEFT), "right" gives 5 (RIGHT), and
