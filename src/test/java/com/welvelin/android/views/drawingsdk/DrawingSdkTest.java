@@ -155,13 +155,13 @@ public class DrawingSdkTest {
         return info;
     }
 
-    private Template.Info table() {
+    private Template.Info table(int rows, int columns) {
         Template.Info info = new Template.Info();
         info.type = "table";
         info.width = helper.coverted(16);
         info.height = helper.coverted(12);
-        info.rows = 2;
-        info.columns = 2;
+        info.rows = rows;
+        info.columns = columns;
         info.borderWidth = 6;
         info.centerVertical = true;
         info.centerHorizontal = true;
@@ -277,7 +277,7 @@ public class DrawingSdkTest {
             stickerView.removeAllStickers();
             Template.Info info = type.equals("text") ? text("Label 1") : type.equals("time") ? time()
                     : type.equals("barcode") ? barcode() : type.equals("qrcode") ? qrcode()
-                    : type.equals("table") ? table() : type.equals("line") ? line()
+                    : type.equals("table") ? table(2, 2) : type.equals("line") ? line()
                     : type.equals("shape") ? shape() : image();
             assertEquals(type, 1, stickerView.getStickers().size());
             assertSame(type, info, stickerView.getStickers().get(0).getTag());
@@ -416,8 +416,6 @@ public class DrawingSdkTest {
         assertTrue(pages[2].sameAs(print()));
     }
 
-    //region issue 16
-
     /** A row height cleared in the number dialog and confirmed: the dialog stays, the value too. */
     @Test
     public void emptyRowHeightIsNotTaken() {
@@ -484,13 +482,7 @@ public class DrawingSdkTest {
 
     @Test
     public void tableOfThreeByThreeWithoutSizes() throws Exception {
-        Template.Info info = new Template.Info();
-        info.type = "table";
-        info.width = helper.coverted(24);
-        info.height = helper.coverted(18);
-        info.rows = 3;
-        info.columns = 3;
-        helper.addTableSticker(info);
+        Template.Info info = table(3, 3);
         assertEquals(3, info.columnWidths.length);
         assertEquals(3, info.rowHeights.length);
         assertNotNull(ink(print()));
@@ -498,7 +490,7 @@ public class DrawingSdkTest {
 
     @Test
     public void focusedCellInARemovedRowIsDropped() throws Exception {
-        table();
+        table(2, 2);
         TableSticker table = (TableSticker) stickerView.getStickers().get(0);
         table.draw(new Canvas(Bitmap.createBitmap(CANVAS_W, CANVAS_W, Bitmap.Config.ARGB_8888)));
         RectF bound = table.getMappedBound();
@@ -538,6 +530,4 @@ public class DrawingSdkTest {
         helper.changeImageSticker(replacement);
         assertNull(ink(print()));
     }
-
-    //endregion
 }
