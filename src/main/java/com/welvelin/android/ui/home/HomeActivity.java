@@ -653,8 +653,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    @OnClick({2131296858, 2131296860, 2131296859, 2131296870, 2131296871, 2131296276, 2131296277, 2131296275,
-            2131296895})
+    @OnClick({R.id.toolbarLeft, R.id.toolbarTitle, R.id.toolbarRight, R.id.tvActionAddTemplate, R.id.tvActionTemplate,
+            R.id.actionMachine, R.id.actionTemplate, R.id.actionAdd, R.id.tvDeviceStatus})
     public void onViewClicked(View view) {
         if (NoFastClickUtils.isFastClick()) {
             return;
