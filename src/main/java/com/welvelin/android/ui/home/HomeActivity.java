@@ -295,7 +295,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_page_card, null);
-            ImageView ivPreView = (ImageView) view.findViewById(R.id.ivPreView);
+            ImageView ivPreView = view.findViewById(R.id.ivPreView);
             ImageLoadUtils.getInstance().loadDownloadImage(mContext, ivPreView, CommonUtils.getAssetUri(cards.get(position).preview));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -29,12 +29,12 @@ public class ScanActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = findViewById(R.id.toolbarTitle);
         String title = getIntent().getStringExtra("extra_name");
         if (!TextUtils.isEmpty(title)) {
             toolbarTitle.setText(title);
         }
-        etScanCode = (EditText) findViewById(R.id.etScanCode);
+        etScanCode = findViewById(R.id.etScanCode);
         findViewById(R.id.toolbarLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

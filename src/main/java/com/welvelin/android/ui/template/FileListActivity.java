@@ -47,9 +47,9 @@ public class FileListActivity extends BaseActivity {
     @Override
     protected void init() {
         // No ButterKnife binding is generated for this screen, so the views are looked up here.
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        tvEmpty = (TextView) findViewById(R.id.tvEmpty);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        recyclerView = findViewById(R.id.recyclerView);
+        tvEmpty = findViewById(R.id.tvEmpty);
         toolbarTitle.setText(getResources().getString(R.string.tpl_pick_excel));
         findViewById(R.id.toolbarLeft).setOnClickListener(new View.OnClickListener() {
             @Override
