@@ -33,7 +33,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.socks.library.KLog;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -227,9 +226,9 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         showLoading();
-        ((PostRequest) OkGo.post(GlobalConfig.BASE_URL + "/api/user/sms").tag("API_USER_SMS").isMultipart(true)
+        OkGo.<SmsBean>post(GlobalConfig.BASE_URL + "/api/user/sms").tag("API_USER_SMS").isMultipart(true)
                 .params("phone", phone)
-        ).execute(new RESTFulCallback<SmsBean>() {
+                .execute(new RESTFulCallback<SmsBean>() {
             @Override
             public void onFail(BadModel badModel) {
                 dismissLoading();
@@ -250,10 +249,10 @@ public class LoginActivity extends BaseActivity {
 
     private void loginSms() {
         showLoading();
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(GlobalConfig.BASE_URL + "/api/user/login").tag("API_SMS_LOGIN")
-                .params("phone", edtPhoneNum.getText().toString()))
-                .params("code", edtPhoneCode.getText().toString()))
-        ).execute(new RESTFulCallback<UserInfo>() {
+        OkGo.<UserInfo>post(GlobalConfig.BASE_URL + "/api/user/login").tag("API_SMS_LOGIN")
+                .params("phone", edtPhoneNum.getText().toString())
+                .params("code", edtPhoneCode.getText().toString())
+                .execute(new RESTFulCallback<UserInfo>() {
             @Override
             public void onFail(BadModel badModel) {
                 dismissLoading();
@@ -277,15 +276,15 @@ public class LoginActivity extends BaseActivity {
     private void login() {
         showLoading();
         KLog.i("login -> : userInfo" + userInfo.toString());
-        ((PostRequest) ((PostRequest)((PostRequest)((PostRequest)((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest)((PostRequest) OkGo.post(GlobalConfig.BASE_URL + "/api/user/signin").tag("API_LOGIN").isMultipart(true)
-                .params("nickname", "" + userInfo.nickname))
-                .params("gender", "" + userInfo.gender))
-                .params("avatar", "" + userInfo.avatar))
-                .params("openid", "" + userInfo.openid))
-                .params("country", "" + userInfo.country))
-                .params("province", "" + userInfo.province))
-                .params("city", "" + userInfo.city))
-        )).execute(new RESTFulCallback<UserInfo>() {
+        OkGo.<UserInfo>post(GlobalConfig.BASE_URL + "/api/user/signin").tag("API_LOGIN").isMultipart(true)
+                .params("nickname", "" + userInfo.nickname)
+                .params("gender", "" + userInfo.gender)
+                .params("avatar", "" + userInfo.avatar)
+                .params("openid", "" + userInfo.openid)
+                .params("country", "" + userInfo.country)
+                .params("province", "" + userInfo.province)
+                .params("city", "" + userInfo.city)
+                .execute(new RESTFulCallback<UserInfo>() {
             @Override
             public void onFail(BadModel badModel) {
                 dismissLoading();
