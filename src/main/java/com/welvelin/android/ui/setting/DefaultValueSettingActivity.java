@@ -671,15 +671,15 @@ public class DefaultValueSettingActivity extends BaseActivity {
     /**
      * Maps 0, 1 and 2 to low, middle and high labels; any other value is shown as its number.
      */
-    private String getPrintSpeedStr(int opticalDensity) {
-        if (opticalDensity == 0) {
+    private String getPrintSpeedStr(int printSpeed) {
+        if (printSpeed == 0) {
             return getResources().getString(R.string.low);
-        } else if (opticalDensity == 1) {
+        } else if (printSpeed == 1) {
             return getResources().getString(R.string.middle);
-        }else if (opticalDensity == 2) {
+        }else if (printSpeed == 2) {
             return getResources().getString(R.string.high);
         }else{
-            return String.valueOf(opticalDensity);
+            return String.valueOf(printSpeed);
         }
     }
     /**
