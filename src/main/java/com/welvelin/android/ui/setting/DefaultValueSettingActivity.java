@@ -686,7 +686,7 @@ public class DefaultValueSettingActivity extends BaseActivity {
      * Bottom sheet listing eight barcode formats as display modes. The callback runs only on
      * confirm, after the dialog is dismissed.
      */
-    private void showCodeFormatDialog(Template.Info canvas, CodeModeCallback callback) {
+    private void showCodeFormatDialog(Template.Info info, CodeModeCallback callback) {
         AlertDialog dialog = getDefaultDialog(R.layout.dialog_code_format_layout);
         // This array order is the order of the list items and of the adapter indexes.
         BarcodeFormat[] format = new BarcodeFormat[]{BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.ITF,
