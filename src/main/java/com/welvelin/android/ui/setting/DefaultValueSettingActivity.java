@@ -435,23 +435,23 @@ public class DefaultValueSettingActivity extends BaseActivity {
                 Remember.putObject("text_setting", info);
                 break;
             case R.id.tvWordSapceSub:
-                float spaScing = Float.valueOf(info.spacing);
-                if (spaScing <= 0) {
+                float spacing = Float.valueOf(info.spacing);
+                if (spacing <= 0) {
                     return;
                 }
 
                 // Steps by 0.1 and rounds to one decimal to absorb float error, e.g. 1.3 - 0.1
                 // becomes 1.2 rather than 1.1999999. Stepping stops once the value reaches 0.0.
-                float v3 = Math.round((float) (spaScing - 0.1) * 10) / 10f;
+                float v3 = Math.round((float) (spacing - 0.1) * 10) / 10f;
                 tvWordSapce.setText(String.valueOf(v3));
                 info.spacing = String.valueOf(v3);
                 Remember.putObject("text_setting", info);
                 break;
             case R.id.tvWordSapceAdd:
-                float spaScing2 = Float.valueOf(info.spacing);
+                float spacing2 = Float.valueOf(info.spacing);
 
                 // No upper bound; rounded to one decimal the same way as the decrement.
-                float v4 = Math.round((float) (spaScing2 + 0.1) * 10) / 10f;
+                float v4 = Math.round((float) (spacing2 + 0.1) * 10) / 10f;
                 tvWordSapce.setText(String.valueOf(v4));
                 info.spacing = String.valueOf(v4);
                 Remember.putObject("text_setting", info);
