@@ -542,19 +542,19 @@ public class DefaultValueSettingActivity extends BaseActivity {
                 Remember.putObject("lable_setting", canvas);
                 break;
             case R.id.tvLabelAngel1:
-                selectAngel(0);
+                selectAngel(Template.ANGEL_0);
                 Remember.putObject("lable_setting", canvas);
                 break;
             case R.id.tvLabelAngel2:
-                selectAngel(90);
+                selectAngel(Template.ANGEL_90);
                 Remember.putObject("lable_setting", canvas);
                 break;
             case R.id.tvLabelAngel3:
-                selectAngel(180);
+                selectAngel(Template.ANGEL_180);
                 Remember.putObject("lable_setting", canvas);
                 break;
             case R.id.tvLabelAngel4:
-                selectAngel(270);
+                selectAngel(Template.ANGEL_270);
                 Remember.putObject("lable_setting", canvas);
                 break;
             case R.id.ivSDLess:
@@ -609,10 +609,10 @@ public class DefaultValueSettingActivity extends BaseActivity {
      */
     private void selectAngel(int angel) {
         canvas.angel = angel;
-        tvLabelAngel1.setSelected(angel == 0);
-        tvLabelAngel2.setSelected(angel == 90);
-        tvLabelAngel3.setSelected(angel == 180);
-        tvLabelAngel4.setSelected(angel == 270);
+        tvLabelAngel1.setSelected(angel == Template.ANGEL_0);
+        tvLabelAngel2.setSelected(angel == Template.ANGEL_90);
+        tvLabelAngel3.setSelected(angel == Template.ANGEL_180);
+        tvLabelAngel4.setSelected(angel == Template.ANGEL_270);
     }
 
     /**
