@@ -15,16 +15,16 @@ public class NoFastClickUtils {
      */
     public static boolean isFastClick() {
         long currentTime = System.currentTimeMillis();
-        boolean isAllowClick;
+        boolean isFastClick;
         if (currentTime - lastClickTime <= spaceTime) {
-            isAllowClick = true;
+            isFastClick = true;
         } else {
-            isAllowClick = false;
+            isFastClick = false;
         }
         // Every call updates the timestamp, so steady tapping faster than 500 ms keeps returning
         // true.
         lastClickTime = currentTime;
-        return isAllowClick;
+        return isFastClick;
     }
 
 }
