@@ -171,9 +171,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     /*************************************         Phone                           ******************************************************/
-    private void newCountDownTimer(long l) {
+    private void newCountDownTimer(long millisInFuture) {
         try {
-            loginTimer = new CountDownTimer(l, 1000) {
+            loginTimer = new CountDownTimer(millisInFuture, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     tvSendPhoneCode.setText(millisUntilFinished / 1000 + "s");
