@@ -546,9 +546,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             }
 
             // 检查图片缓存目录，超过10M时删除
-            File imageDirDir = new File(FileUtils.getFilePath("images"));
-            if (FileUtils.getFolderSize(imageDirDir) >= CACHE_FILE_SIZE_LIMIT) {
-                FileUtils.deleteFile(imageDirDir);
+            File imageDir = new File(FileUtils.getFilePath("images"));
+            if (FileUtils.getFolderSize(imageDir) >= CACHE_FILE_SIZE_LIMIT) {
+                FileUtils.deleteFile(imageDir);
                 KLog.i(TAG, "checkCacheFiles -> delete images dir");
             }
         } catch (Exception e) {
