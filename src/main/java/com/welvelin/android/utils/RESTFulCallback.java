@@ -28,7 +28,7 @@ public abstract class RESTFulCallback<T> extends AbsCallback<T> {
         //可以不重写
     }
 
-    public abstract void onFail(BadModel mode);
+    public abstract void onFail(BadModel model);
 
     @Override
     public void onStart(Request<T, ? extends Request> request) {
