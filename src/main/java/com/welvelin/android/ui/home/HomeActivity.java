@@ -1108,7 +1108,6 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         if (printSetting == null) {
             return;
         }
-        new PrinterPort();
         // A density of 0 or less keeps the printer's current density; speed is always sent.
         if (printSetting.density > 0) {
             PrinterPort printerPort = new PrinterPort();
@@ -1285,7 +1284,6 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         if (!mIsConnected) {
             return;
         }
-        new PrinterPort();
         // A density of 0 or less sends no density command; speed is always sent.
         if (printSetting.density > 0) {
             PrinterPort printerPort = new PrinterPort();
@@ -1346,7 +1344,6 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new PrinterPort();
 
         printImageData(1, 16, bitmap);
     }
