@@ -303,7 +303,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                     getDetail(cards.get(position), true, null);
                 }
             });
-            view.setTag(Integer.valueOf(position));
+            view.setTag(position);
             TemplateInfo data = cards.get(position);
             View preViewRl = view.findViewById(R.id.preView_rl);
             ViewGroup.LayoutParams layoutParams = preViewRl.getLayoutParams();
