@@ -1193,9 +1193,9 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 //region =========================================== 其他设置 ======================================================
                 showOtherSettingDialog(new OtherSettingCallback() {
                     @Override
-                    public void onChange(boolean isFillVertical, boolean isZoomHorizontal) {
+                    public void onChange(boolean isLocked, boolean isPrintable) {
                         // Only the first flag reaches setLock.
-                        StickerHelper.getInstance().setLock(isFillVertical);
+                        StickerHelper.getInstance().setLock(isLocked);
                     }
                 });
                 //endregion
@@ -1527,8 +1527,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 //region =========================================== 其他设置 ======================================================
                 showOtherSettingDialog(new OtherSettingCallback() {
                     @Override
-                    public void onChange(boolean isFillVertical, boolean isZoomHorizontal) {
-                        StickerHelper.getInstance().setLock(isFillVertical);
+                    public void onChange(boolean isLocked, boolean isPrintable) {
+                        StickerHelper.getInstance().setLock(isLocked);
                     }
                 });
                 //endregion

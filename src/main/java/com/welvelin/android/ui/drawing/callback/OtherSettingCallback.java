@@ -4,5 +4,5 @@ public interface OtherSettingCallback {
     /**
      * Receives the two flags of the other-settings dialog: locked and printable.
      */
-    void onChange(boolean isFillVertical, boolean isZoomHorizontal);
+    void onChange(boolean isLocked, boolean isPrintable);
 }
