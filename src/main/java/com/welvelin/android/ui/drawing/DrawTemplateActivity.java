@@ -1538,8 +1538,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 //region =========================================== 位图颜色 ======================================================
                 showImageColorDialog(new ColorCallback() {
                     @Override
-                    public void onChange(int value, int oldGrey) {
-                        StickerHelper.getInstance().changeGrey(value, oldGrey);
+                    public void onChange(int grey, int threshold) {
+                        StickerHelper.getInstance().changeGrey(grey, threshold);
                     }
                 });
                 //endregion

@@ -4,5 +4,5 @@ public interface ColorCallback {
     /**
      * Receives the grey level in percent and the black/white threshold of a picture.
      */
-    void onChange(int value, int oldGrey);
+    void onChange(int grey, int threshold);
 }
