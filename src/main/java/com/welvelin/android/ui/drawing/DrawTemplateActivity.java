@@ -1252,8 +1252,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 //region =========================================== 样式 ======================================================
                 showCodeStyleDialog(new CodeStyleCallback() {
                     @Override
-                    public void onStyleChange(int codeType, String codeStyle) {
-                        StickerHelper.getInstance().editBarcode(codeType, codeStyle);
+                    public void onStyleChange(int textPosition, String mode) {
+                        StickerHelper.getInstance().editBarcode(textPosition, mode);
                     }
                 });
                 //endregion

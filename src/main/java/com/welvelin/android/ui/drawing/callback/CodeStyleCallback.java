@@ -4,5 +4,5 @@ public interface CodeStyleCallback {
     /**
      * Receives the caption position of the barcode text and the chosen barcode format.
      */
-    void onStyleChange(int codeType, String codeStyle);
+    void onStyleChange(int textPosition, String mode);
 }
