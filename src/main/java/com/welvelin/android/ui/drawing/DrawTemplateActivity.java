@@ -5100,13 +5100,13 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
     public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
         private final String TAG = CategoryAdapter.class.getSimpleName();
 
-        public static final int TYPE_LEVEL_0 = 1;
-        public static final int TYPE_PERSON = 0;
+        public static final int TYPE_SUB_CATEGORY = 1;
+        public static final int TYPE_CATEGORY = 0;
 
         public CategoryAdapter(List<MultiItemEntity> data) {
             super(data);
-            addItemType(TYPE_LEVEL_0, R.layout.item_category_sub_layout);
-            addItemType(TYPE_PERSON, R.layout.item_category_layout);
+            addItemType(TYPE_SUB_CATEGORY, R.layout.item_category_sub_layout);
+            addItemType(TYPE_CATEGORY, R.layout.item_category_layout);
         }
 
         @Override
@@ -5115,7 +5115,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 // View type 1 is a sub-category row, marked "- ", and a tap loads that category's
                 // icons. View type 0 is a top-level row, marked "+ ", and a tap toggles its
                 // expansion.
-                case TYPE_LEVEL_0:
+                case TYPE_SUB_CATEGORY:
                     IconCategory lv1 = (IconCategory) item;
                     holder.setText(R.id.tvTitle, "- " + lv1.name);
 
@@ -5126,7 +5126,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                         }
                     });
                     break;
-                case TYPE_PERSON:
+                case TYPE_CATEGORY:
                     final IconCategory lv0 = (IconCategory) item;
                     holder.setText(R.id.tvTitle, "+ " + lv0.name);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
