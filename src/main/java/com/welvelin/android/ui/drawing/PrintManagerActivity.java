@@ -312,15 +312,15 @@ public class PrintManagerActivity extends BaseActivity {
      */
     public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
-        public final static int TYPE_PERSON = 0;
-        public static final int TYPE_LEVEL_0 = 1;
+        public final static int TYPE_CATEGORY = 0;
+        public static final int TYPE_DEVICE = 1;
 
         private ProgressBar progressBar;
 
         public CategoryAdapter(List<MultiItemEntity> data) {
             super(data);
-            addItemType(TYPE_PERSON, R.layout.item_category_print_layout);
-            addItemType(TYPE_LEVEL_0, R.layout.item_category_sub_print_layout);
+            addItemType(TYPE_CATEGORY, R.layout.item_category_print_layout);
+            addItemType(TYPE_DEVICE, R.layout.item_category_sub_print_layout);
         }
         public void showProgress() {
             if (progressBar != null) {
@@ -335,13 +335,13 @@ public class PrintManagerActivity extends BaseActivity {
         }
 
         public void expand() {
-            expand(TYPE_LEVEL_0);
+            expand(TYPE_DEVICE);
         }
 
         @Override
         protected void convert(final BaseViewHolder holder, final MultiItemEntity item) {
             switch (holder.getItemViewType()) {
-                case TYPE_PERSON:
+                case TYPE_CATEGORY:
                     final PrintCategory printCategory = (PrintCategory) item;
                     holder.setText(R.id.tvTitle, printCategory.name);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class PrintManagerActivity extends BaseActivity {
                         }
                     });
                     break;
-                case TYPE_LEVEL_0:
+                case TYPE_DEVICE:
                     final PrintCategory printCategorySub = (PrintCategory) item;
 
                     holder.setText(R.id.tvTitle, printCategorySub.name);
