@@ -1616,7 +1616,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     sd = templateCanvas.printSpeed;
                     showPrintSettingDialog();
                 } else {
-                    startActivityForResult(new Intent(this, PrintManagerActivity.class), 256);
+                    startActivityForResult(new Intent(this, PrintManagerActivity.class), REQUEST_MANAGE_PRINT_CODE);
                 }
                 //endregion
                 break;
@@ -1709,7 +1709,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     sd = templateCanvas.printSpeed;
                     showPrintSettingDialog();
                 } else {
-                    startActivityForResult(new Intent(this, PrintManagerActivity.class), 256);
+                    startActivityForResult(new Intent(this, PrintManagerActivity.class), REQUEST_MANAGE_PRINT_CODE);
                 }
                 //endregion
                 break;
@@ -4095,7 +4095,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         llDeviceName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(DrawTemplateActivity.this, PrintManagerActivity.class), 0x100);
+                startActivityForResult(new Intent(DrawTemplateActivity.this, PrintManagerActivity.class), REQUEST_MANAGE_PRINT_CODE);
                 // The dialog is closed when the printer list opens; it is built again the next
                 // time it is needed.
                 hidePrintSettingDialog();
@@ -4144,7 +4144,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 int ysCur = Integer.parseInt(tvYS.getText().toString());
                 // Pages are capped at 200, or at the bound workbook's row count when it has rows.
                 // With 50 rows the limit is 50.
-                int max = 200;
+                int max = MAX_PRINT_PAGE;
                 if (excelSourceManager.isBindExcel()) {
                     int rowNum = excelSourceManager.getNumberOfRows();
                     if (rowNum > 0) {
@@ -4174,9 +4174,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
             public void onClick(View v) {
                 int fs = Integer.parseInt(tvFS.getText().toString());
                 // Copies are capped at 200 and, through the minus button, kept at 1 or more.
-                int max = 200;
-
-                if (fs >= max) {
+                if (fs >= MAX_PRINT_COUNT) {
                     tvFS.setText(fs + "");
                 } else {
                     tvFS.setText((fs + 1) + "");
@@ -4297,7 +4295,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 Intent intent = new Intent(DrawTemplateActivity.this, FileListActivity.class);
                 // The chosen file comes back in onActivityResult under request code 257, which
                 // clears the canvas sheet before the new workbook is loaded.
-                startActivityForResult(intent, 257);
+                startActivityForResult(intent, REQUEST_GET_FILE_CODE);
             }
         });
 
@@ -4484,7 +4482,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 R.anim.in, R.anim.out);
         Intent intent = new Intent(this, ScanActivity.class);
         intent.putExtra("extra_name", getResources().getString(R.string.scan_code));
-        ActivityCompat.startActivityForResult(this, intent, 2441, aoc.toBundle());
+        ActivityCompat.startActivityForResult(this, intent, REQUEST_SCAN_ACTIVITY_CODE, aoc.toBundle());
     }
 
     @Override
@@ -4496,7 +4494,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 return;
             }
 
-            if (requestCode == 2441) {
+            if (requestCode == REQUEST_SCAN_ACTIVITY_CODE) {
                 String result = data.getStringExtra("SCAN_RESULT");
                 changeTextInputValue(result);
             } else if (requestCode == 101 || requestCode == 102) {
@@ -4567,12 +4565,12 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     KLog.d(templateCanvas.background);
                     ivStickerBg.setImageBitmap(BitmapFactory.decodeFile(resultPaths.get(0)));
                 }
-            }else if (requestCode == 256){
+            }else if (requestCode == REQUEST_MANAGE_PRINT_CODE){
                 // Hiding before showing rebuilds the print settings dialog after returning from
                 // the screen it started. A cancel only hides it.
                 hidePrintSettingDialog();
                 showPrintSettingDialog();
-            }else if (requestCode == 257) {
+            }else if (requestCode == REQUEST_GET_FILE_CODE) {
                 // The old sheet name is cleared first so it is not carried over to the newly
                 // chosen workbook. The two events are then posted in this order, and only the
                 // second carries the file path.
@@ -4582,7 +4580,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 EventBus.getDefault().post(new BaseEvent(16389, 105, excelFile.path));
             }
         }else if (resultCode == Activity.RESULT_CANCELED){
-            if (requestCode == 256) {
+            if (requestCode == REQUEST_MANAGE_PRINT_CODE) {
                 hidePrintSettingDialog();
             }
         }
