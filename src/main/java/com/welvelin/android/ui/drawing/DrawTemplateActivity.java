@@ -2741,14 +2741,12 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
             tvGravityRight.setSelected(true);
         else if (textFontEntry.gravity == Gravity.CENTER)
             tvGravityCenter.setSelected(true);
-        // 3, 5 and 17 are the values of Gravity.LEFT, Gravity.RIGHT and Gravity.CENTER, so the
-        // checks above match what these taps store. Any other stored gravity leaves all three
-        // options unselected.
+        // The taps store the same Gravity values the checks above test. Any other stored gravity
+        // leaves all three options unselected.
         alertDialog.findViewById(R.id.tvGravityLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //3 5 17
-                textFontEntry.gravity = 3;
+                textFontEntry.gravity = Gravity.LEFT;
                 tvGravityLeft.setSelected(true);
                 tvGravityRight.setSelected(false);
                 tvGravityCenter.setSelected(false);
@@ -2757,7 +2755,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         alertDialog.findViewById(R.id.tvGravityRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textFontEntry.gravity = 5;
+                textFontEntry.gravity = Gravity.RIGHT;
                 tvGravityLeft.setSelected(false);
                 tvGravityRight.setSelected(true);
                 tvGravityCenter.setSelected(false);
@@ -2766,7 +2764,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         alertDialog.findViewById(R.id.tvGravityCenter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textFontEntry.gravity = 17;
+                textFontEntry.gravity = Gravity.CENTER;
                 tvGravityLeft.setSelected(false);
                 tvGravityRight.setSelected(false);
                 tvGravityCenter.setSelected(true);
