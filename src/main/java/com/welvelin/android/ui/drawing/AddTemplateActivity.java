@@ -155,7 +155,7 @@ public class AddTemplateActivity extends BaseActivity {
         //设置状态
         stickerView.setLocked(false);
         stickerView.setConstrained(true);//限制控制在背景内
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        ScrollView scrollView = findViewById(R.id.scroll_view);
         stickerView.setScrollView(scrollView);
 
         // The page type is applied again once the canvas has been sized.
@@ -293,14 +293,14 @@ public class AddTemplateActivity extends BaseActivity {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.BOTTOM);
         //标题
-        TextView tvDialogTitle = (TextView) window.findViewById(R.id.tvDialogTitle);
+        TextView tvDialogTitle = window.findViewById(R.id.tvDialogTitle);
 
-        TextView edtLabelHint = (TextView) window.findViewById(R.id.edtLabelHint);
+        TextView edtLabelHint = window.findViewById(R.id.edtLabelHint);
         edtLabelHint.setText(hint);
 
         tvDialogTitle.setText(title);
         //输入框
-        final EditText editText = (EditText) window.findViewById(R.id.edtLabelValue);
+        final EditText editText = window.findViewById(R.id.edtLabelValue);
         //2.自动弹出键盘
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
@@ -389,14 +389,14 @@ public class AddTemplateActivity extends BaseActivity {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.BOTTOM);
         //标题
-        TextView tvDialogTitle = (TextView) window.findViewById(R.id.tvDialogTitle);
+        TextView tvDialogTitle = window.findViewById(R.id.tvDialogTitle);
 
-        TextView edtLabelHint = (TextView) window.findViewById(R.id.edtLabelHint);
+        TextView edtLabelHint = window.findViewById(R.id.edtLabelHint);
         edtLabelHint.setText(hint);
 
         tvDialogTitle.setText(title);
         //输入框
-        final EditText editText = (EditText) window.findViewById(R.id.edtLabelValue);
+        final EditText editText = window.findViewById(R.id.edtLabelValue);
         //2.自动弹出键盘
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);

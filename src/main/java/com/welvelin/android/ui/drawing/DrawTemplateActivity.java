@@ -178,7 +178,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         @Override
         protected void convert(BaseViewHolder helper, IconBean item) {
             // Each icon is loaded from the asset URI built from its key.
-            ImageLoadUtils.getInstance().loadDownloadImage(mContext, (ImageView) helper.getView(R.id.ivIcon),
+            ImageLoadUtils.getInstance().loadDownloadImage(mContext, helper.getView(R.id.ivIcon),
                     CommonUtils.getAssetUri(item.key));
         }
     }
@@ -671,13 +671,13 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         conversion = w*1f/templateCanvas.width;
         KLog.d("width "+w+" height "+h+" conversion "+conversion);
         RelativeLayout.LayoutParams ivStickerBgParams = (RelativeLayout.LayoutParams) ivStickerBg.getLayoutParams();
-        ivStickerBgParams.width = (int) (w);
-        ivStickerBgParams.height = (int) (h);
+        ivStickerBgParams.width = w;
+        ivStickerBgParams.height = h;
         ivStickerBg.setLayoutParams(ivStickerBgParams);
 
         RelativeLayout.LayoutParams stickerViewParams = (RelativeLayout.LayoutParams) stickerView.getLayoutParams();
-        stickerViewParams.width = (int) (w);
-        stickerViewParams.height = (int) (h);
+        stickerViewParams.width = w;
+        stickerViewParams.height = h;
         stickerView.setLayoutParams(stickerViewParams);
         // This must run before initSetting and startDraw, because they convert offsets and add
         // stickers through this helper using the conversion set here.
@@ -2378,13 +2378,13 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      */
     private void showQRStyleDialog(final QrCodeStyleCallback qrCodeStyleCallback) {
         final AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_edit_qrcodelayout);
-        final TextView tvLevelL = (TextView) alertDialog.findViewById(R.id.tvLevelL);
-        final TextView tvLevelM = (TextView) alertDialog.findViewById(R.id.tvLevelM);
-        final TextView tvLevelQ = (TextView) alertDialog.findViewById(R.id.tvLevelQ);
-        final TextView tvLevelH = (TextView) alertDialog.findViewById(R.id.tvLevelH);
-        final TextView tvSpace0 = (TextView) alertDialog.findViewById(R.id.tvSpace0);
-        final TextView tvSpace2 = (TextView) alertDialog.findViewById(R.id.tvSpace2);
-        final TextView tvSpace4 = (TextView) alertDialog.findViewById(R.id.tvSpace4);
+        final TextView tvLevelL = alertDialog.findViewById(R.id.tvLevelL);
+        final TextView tvLevelM = alertDialog.findViewById(R.id.tvLevelM);
+        final TextView tvLevelQ = alertDialog.findViewById(R.id.tvLevelQ);
+        final TextView tvLevelH = alertDialog.findViewById(R.id.tvLevelH);
+        final TextView tvSpace0 = alertDialog.findViewById(R.id.tvSpace0);
+        final TextView tvSpace2 = alertDialog.findViewById(R.id.tvSpace2);
+        final TextView tvSpace4 = alertDialog.findViewById(R.id.tvSpace4);
 
         final Template.Info info = StickerHelper.getInstance().getTag();
         //1.首先确定空格
@@ -2509,10 +2509,10 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      */
     private void showFillDialog(final FillCallback fillCallback) {
         final AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_fill_setting_layout);
-        final LinearLayout llFill = (LinearLayout) alertDialog.findViewById(R.id.llFill);
-        final LinearLayout llNoFill = (LinearLayout) alertDialog.findViewById(R.id.llNoFill);
-        final ImageView ivFill = (ImageView) alertDialog.findViewById(R.id.ivFill);
-        final ImageView ivNoFill = (ImageView) alertDialog.findViewById(R.id.ivNoFill);
+        final LinearLayout llFill = alertDialog.findViewById(R.id.llFill);
+        final LinearLayout llNoFill = alertDialog.findViewById(R.id.llNoFill);
+        final ImageView ivFill = alertDialog.findViewById(R.id.ivFill);
+        final ImageView ivNoFill = alertDialog.findViewById(R.id.ivNoFill);
         final Template.Info info = StickerHelper.getInstance().getTag();
         //当前的状态
         if (info.fill) {
@@ -2560,8 +2560,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         // Without a selected sticker's tag there is nothing to edit, so no dialog is shown.
         if (templateText == null) return;
         final AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_other_setting_layout);
-        final ImageView ivLockSticker = (ImageView) alertDialog.findViewById(R.id.ivLockSticker);
-        final ImageView ivJoinPrint = (ImageView) alertDialog.findViewById(R.id.ivJoinPrint);
+        final ImageView ivLockSticker = alertDialog.findViewById(R.id.ivLockSticker);
+        final ImageView ivJoinPrint = alertDialog.findViewById(R.id.ivJoinPrint);
         //当前的锁定和打印状态
         ivLockSticker.setSelected(templateText.locked);
         ivJoinPrint.setSelected(templateText.printable);
@@ -2606,15 +2606,15 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
     private void showTextFontDialog(final TextFontEntry textFontEntry, final FontCallback fontCallback) {
         final AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_text_font_layout);
 
-        final TextView tvTextFontSize = (TextView) alertDialog.findViewById(R.id.tvFontSize);
-        final ImageView ivBoldLine = (ImageView) alertDialog.findViewById(R.id.ivBoldLine);
-        final ImageView ivItalicLine = (ImageView) alertDialog.findViewById(R.id.ivItalicLine);
-        final ImageView ivBottomLine = (ImageView) alertDialog.findViewById(R.id.ivBottomLine);
-        final ImageView ivDelLine = (ImageView) alertDialog.findViewById(R.id.ivDelLine);
-        final TextView tvGravityLeft = (TextView) alertDialog.findViewById(R.id.tvGravityLeft);
-        final TextView tvTextFontName = (TextView) alertDialog.findViewById(R.id.tvTextFontName);
-        final TextView tvGravityRight = (TextView) alertDialog.findViewById(R.id.tvGravityRight);
-        final TextView tvGravityCenter = (TextView) alertDialog.findViewById(R.id.tvGravityCenter);
+        final TextView tvTextFontSize = alertDialog.findViewById(R.id.tvFontSize);
+        final ImageView ivBoldLine = alertDialog.findViewById(R.id.ivBoldLine);
+        final ImageView ivItalicLine = alertDialog.findViewById(R.id.ivItalicLine);
+        final ImageView ivBottomLine = alertDialog.findViewById(R.id.ivBottomLine);
+        final ImageView ivDelLine = alertDialog.findViewById(R.id.ivDelLine);
+        final TextView tvGravityLeft = alertDialog.findViewById(R.id.tvGravityLeft);
+        final TextView tvTextFontName = alertDialog.findViewById(R.id.tvTextFontName);
+        final TextView tvGravityRight = alertDialog.findViewById(R.id.tvGravityRight);
+        final TextView tvGravityCenter = alertDialog.findViewById(R.id.tvGravityCenter);
         ivBoldLine.setSelected(textFontEntry.bold);
         ivItalicLine.setSelected(textFontEntry.italic);
         ivBottomLine.setSelected(textFontEntry.underline);
@@ -2795,14 +2795,14 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      */
     private void showTextSettingDialog(TextSettingEntry entry) {
         AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_text_setting_layout);
-        TextView btnWordSpaceSub = (TextView) alertDialog.findViewById(R.id.tvWordSapceSub);
-        TextView tvWordSapce = (TextView) alertDialog.findViewById(R.id.tvWordSapce);
-        TextView btnWordSpaceAdd = (TextView) alertDialog.findViewById(R.id.tvWordSapceAdd);
+        TextView btnWordSpaceSub = alertDialog.findViewById(R.id.tvWordSapceSub);
+        TextView tvWordSapce = alertDialog.findViewById(R.id.tvWordSapce);
+        TextView btnWordSpaceAdd = alertDialog.findViewById(R.id.tvWordSapceAdd);
 
-        TextView btnLineSpaceSub = (TextView) alertDialog.findViewById(R.id.tvLineSapceSub);
-        TextView tvLineSapce = (TextView) alertDialog.findViewById(R.id.tvLineSapce);
-        TextView btnLineSpaceAdd = (TextView) alertDialog.findViewById(R.id.tvLineSapceAdd);
-        ImageView ivAutoNextLine = (ImageView) alertDialog.findViewById(R.id.ivAutoNextLine);
+        TextView btnLineSpaceSub = alertDialog.findViewById(R.id.tvLineSapceSub);
+        TextView tvLineSapce = alertDialog.findViewById(R.id.tvLineSapce);
+        TextView btnLineSpaceAdd = alertDialog.findViewById(R.id.tvLineSapceAdd);
+        ImageView ivAutoNextLine = alertDialog.findViewById(R.id.ivAutoNextLine);
 
         tvWordSapce.setText(entry.spacing);
         // The tag holds the current value as a String; the click handlers parse and update the
@@ -2922,7 +2922,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
 
 
         final int width = value;
-        final TextView tvDottedLineIntervalWidth = (TextView) window.findViewById(R.id.tvDottedLineIntervalWidth);
+        final TextView tvDottedLineIntervalWidth = window.findViewById(R.id.tvDottedLineIntervalWidth);
         tvDottedLineIntervalWidth.setText(String.valueOf(value));
         // A one-element array lets the inner callbacks overwrite the chosen width; it starts at
         // the passed value, so confirming without editing returns that value.
@@ -2971,7 +2971,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      */
     private void showCodeStyleDialog(final CodeStyleCallback codeStyleCallback) {
         final AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_code_style_layout);
-        TextView tvCodeStyle = (TextView) alertDialog.findViewById(R.id.tvCodeStyle);
+        TextView tvCodeStyle = alertDialog.findViewById(R.id.tvCodeStyle);
 
         Template.Info info = StickerHelper.getInstance().getTag();
 
@@ -3081,7 +3081,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
             codeFormatList.add(StickerHelper.getInstance().getBarcodeFormatToMode(barcodeFormats[i]));
         }
 
-        RecyclerView recyclerView = (RecyclerView) alertDialog.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = alertDialog.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         final SelectAdapter selectAdapter = new SelectAdapter(R.layout.item_selector_layout, codeFormatList);
 
@@ -3115,15 +3115,15 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      */
     private void showPositionDialog(final PositionCallback callback) {
         AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_text_position_layout);
-        final TextView tvStickerWidth = (TextView) alertDialog.findViewById(R.id.tvStickerWidth);
-        final LinearLayout llStickerWidth = (LinearLayout) alertDialog.findViewById(R.id.llStickerWidth);
-        final LinearLayout llStickerHeight = (LinearLayout) alertDialog.findViewById(R.id.llStickerHeight);
-        final TextView tvStickerHeight = (TextView) alertDialog.findViewById(R.id.tvStickerHeight);
-        final TextView tvMarginLeft = (TextView) alertDialog.findViewById(R.id.tvMarginLeft);
-        final TextView tvMarginTop = (TextView) alertDialog.findViewById(R.id.tvMarginTop);
+        final TextView tvStickerWidth = alertDialog.findViewById(R.id.tvStickerWidth);
+        final LinearLayout llStickerWidth = alertDialog.findViewById(R.id.llStickerWidth);
+        final LinearLayout llStickerHeight = alertDialog.findViewById(R.id.llStickerHeight);
+        final TextView tvStickerHeight = alertDialog.findViewById(R.id.tvStickerHeight);
+        final TextView tvMarginLeft = alertDialog.findViewById(R.id.tvMarginLeft);
+        final TextView tvMarginTop = alertDialog.findViewById(R.id.tvMarginTop);
 
-        final ImageView ivCVSelector = (ImageView) alertDialog.findViewById(R.id.ivCVSelector);
-        final ImageView ivCHSelector = (ImageView) alertDialog.findViewById(R.id.ivCHSelector);
+        final ImageView ivCVSelector = alertDialog.findViewById(R.id.ivCVSelector);
+        final ImageView ivCHSelector = alertDialog.findViewById(R.id.ivCHSelector);
 
         Template.Info info = StickerHelper.getInstance().getTag();
         // Without info, the method returns before any handler is attached.
@@ -3306,14 +3306,14 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
     private void showMultiChoicePositionDialog(PositionCallback positionCallback) {
 
         AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_text_position_layout);
-        TextView tvStickerWidth = (TextView) alertDialog.findViewById(R.id.tvStickerWidth);
-        LinearLayout llStickerWidth = (LinearLayout) alertDialog.findViewById(R.id.llStickerWidth);
-        LinearLayout llStickerHeight = (LinearLayout) alertDialog.findViewById(R.id.llStickerHeight);
-        TextView tvStickerHeight = (TextView) alertDialog.findViewById(R.id.tvStickerHeight);
-        TextView tvMarginLeft = (TextView) alertDialog.findViewById(R.id.tvMarginLeft);
-        TextView tvMarginTop = (TextView) alertDialog.findViewById(R.id.tvMarginTop);
-        ImageView ivCVSelector = (ImageView) alertDialog.findViewById(R.id.ivCVSelector);
-        ImageView ivCHSelector = (ImageView) alertDialog.findViewById(R.id.ivCHSelector);
+        TextView tvStickerWidth = alertDialog.findViewById(R.id.tvStickerWidth);
+        LinearLayout llStickerWidth = alertDialog.findViewById(R.id.llStickerWidth);
+        LinearLayout llStickerHeight = alertDialog.findViewById(R.id.llStickerHeight);
+        TextView tvStickerHeight = alertDialog.findViewById(R.id.tvStickerHeight);
+        TextView tvMarginLeft = alertDialog.findViewById(R.id.tvMarginLeft);
+        TextView tvMarginTop = alertDialog.findViewById(R.id.tvMarginTop);
+        ImageView ivCVSelector = alertDialog.findViewById(R.id.ivCVSelector);
+        ImageView ivCHSelector = alertDialog.findViewById(R.id.ivCHSelector);
 
         // A new entry on every opening, so the dialog starts blank rather than showing the
         // sticker's current position.
@@ -3444,11 +3444,11 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
     private void showAngleDialog(AngleCallback angleCallback) {
         AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_text_angle_layout);
 
-        TextView angel0 = (TextView) alertDialog.findViewById(R.id.tvAngle0);
-        TextView angel90 = (TextView) alertDialog.findViewById(R.id.tvAngle90);
-        TextView angel180 = (TextView) alertDialog.findViewById(R.id.tvAngle180);
-        TextView angel270 = (TextView) alertDialog.findViewById(R.id.tvAngle270);
-        TextView angelohter = (TextView) alertDialog.findViewById(R.id.tvAngleOther);
+        TextView angel0 = alertDialog.findViewById(R.id.tvAngle0);
+        TextView angel90 = alertDialog.findViewById(R.id.tvAngle90);
+        TextView angel180 = alertDialog.findViewById(R.id.tvAngle180);
+        TextView angel270 = alertDialog.findViewById(R.id.tvAngle270);
+        TextView angelohter = alertDialog.findViewById(R.id.tvAngleOther);
         // One-element arrays let the anonymous listeners change a value that is captured from an
         // effectively final local.
         final int[] angle = {StickerHelper.getInstance().getTagAngle()};
@@ -3592,7 +3592,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);
 
-        TextView textView = (TextView) window.findViewById(R.id.tvTextNumber);
+        TextView textView = window.findViewById(R.id.tvTextNumber);
         textView.setText("" + number[0]);
 
         window.findViewById(R.id.tvReduce).setOnClickListener(new View.OnClickListener() {
@@ -3667,13 +3667,13 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
     private void showImageColorDialog(ColorCallback colorCallback) {
         AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_color_layout);
 
-        TextView grayAll = (TextView) alertDialog.findViewById(R.id.tvGreyAll);
-        TextView tvGrey0 = (TextView) alertDialog.findViewById(R.id.tvGrey0);
-        TextView tvGrey256 = (TextView) alertDialog.findViewById(R.id.tvGrey256);
-        TextView tvGrey50 = (TextView) alertDialog.findViewById(R.id.tvGrey50);
-        RelativeLayout seekBarLL = (RelativeLayout) alertDialog.findViewById(R.id.sbLL);
-        TextView tvSkNumber = (TextView) alertDialog.findViewById(R.id.tvSkNumber);
-        SeekBar seekBar = (SeekBar) alertDialog.findViewById(R.id.sbGrey);
+        TextView grayAll = alertDialog.findViewById(R.id.tvGreyAll);
+        TextView tvGrey0 = alertDialog.findViewById(R.id.tvGrey0);
+        TextView tvGrey256 = alertDialog.findViewById(R.id.tvGrey256);
+        TextView tvGrey50 = alertDialog.findViewById(R.id.tvGrey50);
+        RelativeLayout seekBarLL = alertDialog.findViewById(R.id.sbLL);
+        TextView tvSkNumber = alertDialog.findViewById(R.id.tvSkNumber);
+        SeekBar seekBar = alertDialog.findViewById(R.id.sbGrey);
         Template.Info info = StickerHelper.getInstance().getTag();
         // A stored fraction becomes a percent and is truncated by the cast, so 0.5 gives 50.
         // Values that don't land on 0, 20, 50 or 100 select no option.
@@ -3832,7 +3832,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         if (sticker == null || !(sticker instanceof TableSticker)) return;
         int[] rowHeights = ((TableSticker) sticker).getTag().rowHeights;
         final AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_container_layout);
-        final LinearLayout llContainer = (LinearLayout) alertDialog.findViewById(R.id.container);
+        final LinearLayout llContainer = alertDialog.findViewById(R.id.container);
 
         // The vertical scale of the sticker is given to each row item; the column dialog uses the
         // horizontal scale instead.
@@ -3897,7 +3897,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         if (sticker == null || !(sticker instanceof TableSticker)) return;
         int[] columnWidths = ((TableSticker) sticker).getTag().columnWidths;
         final AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_container_layout);
-        final LinearLayout llContainer = (LinearLayout) alertDialog.findViewById(R.id.container);
+        final LinearLayout llContainer = alertDialog.findViewById(R.id.container);
 
         final float scaleX = sticker.getMatrixScaleX(sticker.getMatrix());
         TableConfigCtlView tableConfigCtlView = new TableConfigCtlView(this);
@@ -3996,8 +3996,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     KLog.d(TAG, "bind excel success. Excel path:" + excelSourceManager.getExcelFilePath());
                     stickerView.updateStickerExcelBean();
                     if (mExcelDataDialog != null) {
-                        TextView tvExcel = (TextView) mExcelDataDialog.findViewById(R.id.tvExcel);
-                        TextView tvSheet = (TextView) mExcelDataDialog.findViewById(R.id.tvSheet);
+                        TextView tvExcel = mExcelDataDialog.findViewById(R.id.tvExcel);
+                        TextView tvSheet = mExcelDataDialog.findViewById(R.id.tvSheet);
                         tvExcel.setText(excelSourceManager.getExcelFileName());
                         tvSheet.setText(excelSourceManager.getSheet());
                     }
@@ -4059,19 +4059,19 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         final String deviceName = Remember.getString("LINKPRINTNAME", "");
 
         mPrintSettingDialog = getDefaultDialog(R.layout.dialog_print_setting);
-        LinearLayout llDeviceName = (LinearLayout) mPrintSettingDialog.findViewById(R.id.llDeviceName);
-        final TextView tvDeviceName = (TextView) mPrintSettingDialog.findViewById(R.id.tvDeviceName);
-        final TextView tvYS = (TextView) mPrintSettingDialog.findViewById(R.id.tvYS);
-        final TextView tvFS = (TextView) mPrintSettingDialog.findViewById(R.id.tvFS);
-        final TextView tvLD = (TextView) mPrintSettingDialog.findViewById(R.id.tvLD);
+        LinearLayout llDeviceName = mPrintSettingDialog.findViewById(R.id.llDeviceName);
+        final TextView tvDeviceName = mPrintSettingDialog.findViewById(R.id.tvDeviceName);
+        final TextView tvYS = mPrintSettingDialog.findViewById(R.id.tvYS);
+        final TextView tvFS = mPrintSettingDialog.findViewById(R.id.tvFS);
+        final TextView tvLD = mPrintSettingDialog.findViewById(R.id.tvLD);
 
-        ImageView ivLDLess = (ImageView) mPrintSettingDialog.findViewById(R.id.ivLDLess);
-        ImageView ivYSLess = (ImageView) mPrintSettingDialog.findViewById(R.id.ivYSLess);
-        ImageView ivFSLess = (ImageView) mPrintSettingDialog.findViewById(R.id.ivFSLess);
+        ImageView ivLDLess = mPrintSettingDialog.findViewById(R.id.ivLDLess);
+        ImageView ivYSLess = mPrintSettingDialog.findViewById(R.id.ivYSLess);
+        ImageView ivFSLess = mPrintSettingDialog.findViewById(R.id.ivFSLess);
 
-        ImageView ivLDAdd = (ImageView) mPrintSettingDialog.findViewById(R.id.ivLDAdd);
-        ImageView ivYSAdd = (ImageView) mPrintSettingDialog.findViewById(R.id.ivYSAdd);
-        ImageView ivFSAdd = (ImageView) mPrintSettingDialog.findViewById(R.id.ivFSAdd);
+        ImageView ivLDAdd = mPrintSettingDialog.findViewById(R.id.ivLDAdd);
+        ImageView ivYSAdd = mPrintSettingDialog.findViewById(R.id.ivYSAdd);
+        ImageView ivFSAdd = mPrintSettingDialog.findViewById(R.id.ivFSAdd);
 
         final AlertDialog alertDialog = mPrintSettingDialog;
         // The label's density and speed, also when the dialog opens after a printer was linked or
@@ -4256,13 +4256,13 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      */
     private void showExcelDataDialog() {
         mExcelDataDialog = getDefaultDialog(R.layout.dialog_excel_data_layout);
-        LinearLayout llExcel = (LinearLayout) mExcelDataDialog.findViewById(R.id.llExcel);
-        LinearLayout llSheet = (LinearLayout) mExcelDataDialog.findViewById(R.id.llSheet);
-        LinearLayout llColumn = (LinearLayout) mExcelDataDialog.findViewById(R.id.llColumn);
+        LinearLayout llExcel = mExcelDataDialog.findViewById(R.id.llExcel);
+        LinearLayout llSheet = mExcelDataDialog.findViewById(R.id.llSheet);
+        LinearLayout llColumn = mExcelDataDialog.findViewById(R.id.llColumn);
 
-        TextView tvExcel = (TextView) mExcelDataDialog.findViewById(R.id.tvExcel);
-        TextView tvSheet = (TextView) mExcelDataDialog.findViewById(R.id.tvSheet);
-        TextView tvColumn = (TextView) mExcelDataDialog.findViewById(R.id.tvColumn);
+        TextView tvExcel = mExcelDataDialog.findViewById(R.id.tvExcel);
+        TextView tvSheet = mExcelDataDialog.findViewById(R.id.tvSheet);
+        TextView tvColumn = mExcelDataDialog.findViewById(R.id.tvColumn);
 
         if (TextUtils.isEmpty(excelSourceManager.getExcelFileName())) {
             tvExcel.setText(getResources().getString(R.string.null_string));
@@ -4391,7 +4391,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      */
     private void showListDialog(List<String> list, int checkedIndex, SelectCallback<String> callback) {
         AlertDialog dialog = getDefaultDialog(R.layout.dialog_list_layout);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         SelectAdapter adapter = new SelectAdapter(R.layout.item_selector_layout, list);
         // A negative index leaves the adapter with no preselected row.

@@ -20,7 +20,6 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -183,7 +182,7 @@ public class TemplateDetailActivity extends BaseActivity {
 
     private void initSticker() {
         stickerSeriesView.configDefaultIcons();
-        stickerSeriesView.setScrollView((ScrollView) findViewById(R.id.scroll_view));
+        stickerSeriesView.setScrollView(findViewById(R.id.scroll_view));
         stickerSeriesView.setBackgroundColor(Color.WHITE);
         stickerSeriesView.setLocked(true);
         stickerSeriesView.setConstrained(true);
