@@ -4789,7 +4789,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      * The caller supplies the numeric range. The callback only receives a value when the user
      * confirms, and cancelling reports nothing.
      */
-    private void showEditNumberDialog(String whichData, String labelValue, String labelName, int minValue, int maxValue, TextChangeCallback callback) {
+    private void showEditNumberDialog(String title, String labelValue, String hint, int minValue, int maxValue, TextChangeCallback callback) {
         Dialog alertDialog = new Dialog(mContext, R.style.dialog_style);
         // Touching outside does not close these edit dialogs. Only Confirm or Cancel do.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -4800,8 +4800,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         window.setGravity(Gravity.BOTTOM);
         TextView tvDialogTitle = window.findViewById(R.id.tvDialogTitle);
         TextView tvLabelHint = window.findViewById(R.id.edtLabelHint);
-        tvLabelHint.setText(labelName);
-        tvDialogTitle.setText(whichData);
+        tvLabelHint.setText(hint);
+        tvDialogTitle.setText(title);
         final EditText editText = window.findViewById(R.id.edtLabelValue);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
@@ -4842,7 +4842,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         });
     }
 
-    private void showEditDialog(String whichData, int inputType, String labelValue, String labelName, TextChangeCallback callback) {
+    private void showEditDialog(String title, int inputType, String labelValue, String hint, TextChangeCallback callback) {
         Dialog alertDialog = new Dialog(mContext, R.style.dialog_style);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -4852,8 +4852,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         window.setGravity(Gravity.BOTTOM);
         TextView tvDialogTitle = window.findViewById(R.id.tvDialogTitle);
         TextView tvLabelHint = window.findViewById(R.id.edtLabelHint);
-        tvLabelHint.setText(labelName);
-        tvDialogTitle.setText(whichData);
+        tvLabelHint.setText(hint);
+        tvDialogTitle.setText(title);
         final EditText editText = window.findViewById(R.id.edtLabelValue);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
@@ -4943,7 +4943,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         showTypeValueView();
     }
 
-    private void showEditTextDialog(String whichData, String labelValue, String labelName, TextChangeCallback changeCallback) {
+    private void showEditTextDialog(String title, String labelValue, String hint, TextChangeCallback changeCallback) {
         Dialog alertDialog = new Dialog(mContext, R.style.dialog_style);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -4953,8 +4953,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         window.setGravity(Gravity.BOTTOM);
         TextView tvDialogTitle = window.findViewById(R.id.tvDialogTitle);
         TextView tvLabelHint = window.findViewById(R.id.edtLabelHint);
-        tvLabelHint.setText(labelName);
-        tvDialogTitle.setText(whichData);
+        tvLabelHint.setText(hint);
+        tvDialogTitle.setText(title);
         final EditText editText = window.findViewById(R.id.edtLabelValue);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
