@@ -1600,7 +1600,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 showMessage(getResources().getString(R.string.saving));
                 saveTemplate(new SaveCallback() {
                     @Override
-                    public void onSuccess(int id) {
+                    public void onSuccess(int flag) {
 
                     }
                 });
@@ -2848,13 +2848,13 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         btnLineSpaceSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float lineSpaceInt = Float.valueOf((String) tvLineSapce.getTag());
-                if (lineSpaceInt <= 0) {
+                float lineSpace = Float.valueOf((String) tvLineSapce.getTag());
+                if (lineSpace <= 0) {
                     return;
                 }
                 // Line spacing moves in whole steps; Math.round returns an int, so the stored text
                 // reads like "2.0".
-                float lineSpaceResult = Math.round(lineSpaceInt - 1);
+                float lineSpaceResult = Math.round(lineSpace - 1);
                 tvLineSapce.setText(String.valueOf(lineSpaceResult));
                 tvLineSapce.setTag(String.valueOf(lineSpaceResult));
             }
@@ -2863,8 +2863,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         btnLineSpaceAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float lineSpaceInt = Float.valueOf((String) tvLineSapce.getTag());
-                float lineSpaceResult = Math.round(lineSpaceInt + 1);
+                float lineSpace = Float.valueOf((String) tvLineSapce.getTag());
+                float lineSpaceResult = Math.round(lineSpace + 1);
                 tvLineSapce.setText(String.valueOf(lineSpaceResult));
                 tvLineSapce.setTag(String.valueOf(lineSpaceResult));
             }
@@ -3845,10 +3845,10 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onValueAdd(int newValue) {
                 //add
-                int text = 6;
-                TableConfigItemView tableConfItemView = getTableConfItemView(text, scaleY);
+                int rowHeight = 6;
+                TableConfigItemView tableConfItemView = getTableConfItemView(rowHeight, scaleY);
                 tableConfItemView.setTitle(getResources().getString(R.string.that_row_height, newValue));
-                tableConfItemView.setTag(text);
+                tableConfItemView.setTag(rowHeight);
                 // The control sits at index 0, so row n is at index n and the new row goes in at
                 // index newValue, after the existing rows.
                 llContainer.addView(tableConfItemView, newValue);
@@ -3908,10 +3908,10 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onValueAdd(int newValue) {
                 //add
-                int text = 8;
-                TableConfigItemView tableConfItemView = getTableConfItemView(text, scaleX);
+                int columnWidth = 8;
+                TableConfigItemView tableConfItemView = getTableConfItemView(columnWidth, scaleX);
                 tableConfItemView.setTitle(getResources().getString(R.string.that_cloumn_width, newValue));
-                tableConfItemView.setTag(text);
+                tableConfItemView.setTag(columnWidth);
                 llContainer.addView(tableConfItemView, newValue);
             }
 
@@ -3934,12 +3934,12 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         alertDialog.findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int[] dataA = new int[llContainer.getChildCount() - 1];
+                int[] columnWidths = new int[llContainer.getChildCount() - 1];
                 for (int i = 1; i < llContainer.getChildCount(); i++) {
                     int tag = (int) llContainer.getChildAt(i).getTag();
-                    dataA[i - 1] = StickerHelper.getInstance().coverted(tag);
+                    columnWidths[i - 1] = StickerHelper.getInstance().coverted(tag);
                 }
-                callback.onChange(dataA);
+                callback.onChange(columnWidths);
                 alertDialog.dismiss();
             }
         });
@@ -4518,12 +4518,12 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                                 uploadManager.put(info.iconSrc, preViewKey, response.body().token,
                                         new UpCompletionHandler() {
                                             @Override
-                                            public void complete(String key, ResponseInfo info0, JSONObject res) {
-                                                KLog.e(info0.toString());
+                                            public void complete(String key, ResponseInfo responseInfo, JSONObject res) {
+                                                KLog.e(responseInfo.toString());
                                                 // The loading indicator is dismissed whether the
                                                 // upload succeeds or fails.
                                                 dismissLoading();
-                                                if (info0.isOK()) {
+                                                if (responseInfo.isOK()) {
                                                     // Sticker changes and the history save are posted to
                                                     // the UI thread, whichever thread calls the
                                                     // completion handler.
@@ -4544,7 +4544,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                                                 } else {
                                                     Log.i("qiniu", "Upload Fail");
                                                 }
-                                                Log.i("qiniu", key + ",\r\n " + info0 + ",\r\n " + res);
+                                                Log.i("qiniu", key + ",\r\n " + responseInfo + ",\r\n " + res);
                                             }
                                         }, null);
                             }
@@ -4622,14 +4622,14 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
     }
 
 
-    public void setBottomActionBar(int actionBarIndex) {
+    public void setBottomActionBar(int actionBarId) {
         // At most one tab ends up selected. An id matching none of the three deselects all of them
         // and hides both layouts.
-        tvInsert.setSelected(actionBarIndex == R.id.tvInsert ? true : false);
-        tvValue.setSelected(actionBarIndex == R.id.tvValue ? true : false);
-        tvLabel.setSelected(actionBarIndex == R.id.tvLabel ? true : false);
-        llLabelLayout.setVisibility(actionBarIndex == R.id.tvLabel ? View.VISIBLE : View.GONE);
-        llLabelInsert.setVisibility(actionBarIndex == R.id.tvInsert ? View.VISIBLE : View.GONE);
+        tvInsert.setSelected(actionBarId == R.id.tvInsert ? true : false);
+        tvValue.setSelected(actionBarId == R.id.tvValue ? true : false);
+        tvLabel.setSelected(actionBarId == R.id.tvLabel ? true : false);
+        llLabelLayout.setVisibility(actionBarId == R.id.tvLabel ? View.VISIBLE : View.GONE);
+        llLabelInsert.setVisibility(actionBarId == R.id.tvInsert ? View.VISIBLE : View.GONE);
         // Must follow the setSelected calls, because showTypeValueView reads tvValue's selected
         // state.
         showTypeValueView();
@@ -5027,7 +5027,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         return alertDialog;
     }
 
-    public void showIconDialog(int tag, LogoSelectorCallback shapeSelectorCallback) {
+    public void showIconDialog(int tag, LogoSelectorCallback logoSelectorCallback) {
         // Set on every open, so the first category response for each dialog expands the first
         // category and loads its first sub-category's icons.
         isFirstLoad = true;
@@ -5057,7 +5057,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 IconBean bean = iconAdapter.getItem(position);
-                shapeSelectorCallback.onChange(tag, bean);
+                logoSelectorCallback.onChange(tag, bean);
                 alertDialog.dismiss();
             }
         });
@@ -5067,20 +5067,20 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 .tag("API_ICON_CATEGORY")
                 .execute(new RESTFulCallback<List<IconCategory>>() {
                     @Override
-                    public void onSuccess(List<IconCategory> o) {
+                    public void onSuccess(List<IconCategory> categories) {
                         // A category is only expandable if its sons are attached as sub items
                         // before addData. Categories with null sons stay as plain rows.
-                        for (int i = 0; i < o.size(); i++) {
-                            if (o.get(i).sons != null) {
-                                o.get(i).setSubItems(o.get(i).sons);
+                        for (int i = 0; i < categories.size(); i++) {
+                            if (categories.get(i).sons != null) {
+                                categories.get(i).setSubItems(categories.get(i).sons);
                             }
                         }
-                        categoryAdapter.addData(o);
+                        categoryAdapter.addData(categories);
                         // Only a first category with sub-categories is expanded and its first
                         // sub-category's icons loaded; an empty response leaves the list as it is.
-                        if (isFirstLoad && !o.isEmpty() && o.get(0).sons != null && !o.get(0).sons.isEmpty()) {
+                        if (isFirstLoad && !categories.isEmpty() && categories.get(0).sons != null && !categories.get(0).sons.isEmpty()) {
                             categoryAdapter.expand(0);
-                            categoryAdapter.getIconList(o.get(0).sons.get(0));
+                            categoryAdapter.getIconList(categories.get(0).sons.get(0));
                         }
                     }
 
@@ -5150,10 +5150,10 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     .params("cate_id", bean.cate_id)
                     .execute(new RESTFulCallback<List<IconBean>>() {
                         @Override
-                        public void onSuccess(List<IconBean> o) {
+                        public void onSuccess(List<IconBean> icons) {
                             // The result goes into whatever iconAdapter the activity holds now.
                             // That is the one created by the most recent showIconDialog call.
-                            iconAdapter.setNewData(o);
+                            iconAdapter.setNewData(icons);
                         }
 
                         @Override
