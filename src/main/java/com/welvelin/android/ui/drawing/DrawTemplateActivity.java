@@ -2652,8 +2652,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     tvTextFontName.setText(fontInfo.name);
                     // The font file is looked up by its hash inside the app's fonts directory, so
                     // the picked font must already be stored there under that name.
-                    final String font_path = FileUtils.getFilePath("fonts") + fontInfo.hash;
-                    textFontEntry.font = font_path;
+                    textFontEntry.font = FileUtils.getFilePath("fonts") + fontInfo.hash;
                     textFontEntry.fontName = fontInfo.name;
                     textFontEntry.fontNameEn = fontInfo.name_en;
                 }
@@ -2874,9 +2873,8 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         alertDialog.findViewById(R.id.llAutoNextLine).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean selected = ivAutoNextLine.isSelected();
                 // The toggle only changes the icon state; it is read back on confirm.
-                ivAutoNextLine.setSelected(!selected);
+                ivAutoNextLine.setSelected(!ivAutoNextLine.isSelected());
             }
         });
 
@@ -2921,12 +2919,11 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         window.setGravity(Gravity.BOTTOM);
 
 
-        final int width = value;
         final TextView tvDottedLineIntervalWidth = window.findViewById(R.id.tvDottedLineIntervalWidth);
         tvDottedLineIntervalWidth.setText(String.valueOf(value));
         // A one-element array lets the inner callbacks overwrite the chosen width; it starts at
         // the passed value, so confirming without editing returns that value.
-        final String[] newWidth = new String[]{String.valueOf(width)};
+        final String[] newWidth = new String[]{String.valueOf(value)};
 
         window.findViewById(R.id.llDottedLineIntervalWidth).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4911,8 +4908,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                     callback.onChange(String.valueOf(lastValue));
                 } else {
                     // Text mode passes the text unchanged, and an empty string is passed as is.
-                    String editTextString = editText.getText().toString();
-                    callback.onChange(editTextString);
+                    callback.onChange(editText.getText().toString());
                 }
                 alertDialog.dismiss();
             }
@@ -4990,8 +4986,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
         window.findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = editText.getText().toString();
-                changeCallback.onChange(str);
+                changeCallback.onChange(editText.getText().toString());
                 alertDialog.dismiss();
             }
         });
