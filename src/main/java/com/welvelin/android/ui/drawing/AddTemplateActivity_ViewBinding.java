@@ -25,31 +25,31 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
    * Each clickable view is kept in a field so unbind() can detach its listener. The listener
    * captures target, so a view left with it would keep the activity reachable.
    */
-  private View view7f09029e;
+  private View tvLabelTitleView;
 
-  private View view7f09029d;
+  private View tvLabelHeightView;
 
-  private View view7f09029f;
+  private View tvLabelWidthView;
 
-  private View view7f090299;
+  private View tvLabelAngel1View;
 
-  private View view7f09029a;
+  private View tvLabelAngel2View;
 
-  private View view7f09029b;
+  private View tvLabelAngel3View;
 
-  private View view7f09029c;
+  private View tvLabelAngel4View;
 
-  private View view7f0902b0;
+  private View tvPageIntervalType1View;
 
-  private View view7f0902b1;
+  private View tvPageIntervalType2View;
 
-  private View view7f0902b2;
+  private View tvPageIntervalType3View;
 
-  private View view7f0902b3;
+  private View tvPageIntervalType4View;
 
-  private View view7f090270;
+  private View tvCancelView;
 
-  private View view7f09027b;
+  private View tvCreatedView;
 
   @UiThread
   public AddTemplateActivity_ViewBinding(AddTemplateActivity target) {
@@ -71,7 +71,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     // handler, so a failure points at either.
     view = Utils.findRequiredView(source, R.id.tvLabelTitle, "field 'tvLabelTitle' and method 'onViewClicked'");
     target.tvLabelTitle = Utils.castView(view, R.id.tvLabelTitle, "field 'tvLabelTitle'", TextView.class);
-    view7f09029e = view;
+    tvLabelTitleView = view;
     // Debouncing drops a second tap that arrives before the first one has been handled, so
     // onViewClicked is not run twice for one double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -84,7 +84,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvLabelHeight, "field 'tvLabelHeight' and method 'onViewClicked'");
     target.tvLabelHeight = Utils.castView(view, R.id.tvLabelHeight, "field 'tvLabelHeight'", TextView.class);
-    view7f09029d = view;
+    tvLabelHeightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -93,7 +93,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvLabelWidth, "field 'tvLabelWidth' and method 'onViewClicked'");
     target.tvLabelWidth = Utils.castView(view, R.id.tvLabelWidth, "field 'tvLabelWidth'", TextView.class);
-    view7f09029f = view;
+    tvLabelWidthView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -102,7 +102,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvLabelAngel1, "field 'tvLabelAngel1' and method 'onViewClicked'");
     target.tvLabelAngel1 = Utils.castView(view, R.id.tvLabelAngel1, "field 'tvLabelAngel1'", TextView.class);
-    view7f090299 = view;
+    tvLabelAngel1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -111,7 +111,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvLabelAngel2, "field 'tvLabelAngel2' and method 'onViewClicked'");
     target.tvLabelAngel2 = Utils.castView(view, R.id.tvLabelAngel2, "field 'tvLabelAngel2'", TextView.class);
-    view7f09029a = view;
+    tvLabelAngel2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvLabelAngel3, "field 'tvLabelAngel3' and method 'onViewClicked'");
     target.tvLabelAngel3 = Utils.castView(view, R.id.tvLabelAngel3, "field 'tvLabelAngel3'", TextView.class);
-    view7f09029b = view;
+    tvLabelAngel3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -129,7 +129,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvLabelAngel4, "field 'tvLabelAngel4' and method 'onViewClicked'");
     target.tvLabelAngel4 = Utils.castView(view, R.id.tvLabelAngel4, "field 'tvLabelAngel4'", TextView.class);
-    view7f09029c = view;
+    tvLabelAngel4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -138,7 +138,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvPageIntervalType1, "field 'tvPageIntervalType1' and method 'onViewClicked'");
     target.tvPageIntervalType1 = Utils.castView(view, R.id.tvPageIntervalType1, "field 'tvPageIntervalType1'", TextView.class);
-    view7f0902b0 = view;
+    tvPageIntervalType1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -147,7 +147,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvPageIntervalType2, "field 'tvPageIntervalType2' and method 'onViewClicked'");
     target.tvPageIntervalType2 = Utils.castView(view, R.id.tvPageIntervalType2, "field 'tvPageIntervalType2'", TextView.class);
-    view7f0902b1 = view;
+    tvPageIntervalType2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -156,7 +156,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvPageIntervalType3, "field 'tvPageIntervalType3' and method 'onViewClicked'");
     target.tvPageIntervalType3 = Utils.castView(view, R.id.tvPageIntervalType3, "field 'tvPageIntervalType3'", TextView.class);
-    view7f0902b2 = view;
+    tvPageIntervalType3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -165,7 +165,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvPageIntervalType4, "field 'tvPageIntervalType4' and method 'onViewClicked'");
     target.tvPageIntervalType4 = Utils.castView(view, R.id.tvPageIntervalType4, "field 'tvPageIntervalType4'", TextView.class);
-    view7f0902b3 = view;
+    tvPageIntervalType4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -174,7 +174,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvCancel, "field 'tvCancel' and method 'onViewClicked'");
     target.tvCancel = Utils.castView(view, R.id.tvCancel, "field 'tvCancel'", TextView.class);
-    view7f090270 = view;
+    tvCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -183,7 +183,7 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvCreated, "field 'tvCreated' and method 'onViewClicked'");
     target.tvCreated = Utils.castView(view, R.id.tvCreated, "field 'tvCreated'", TextView.class);
-    view7f09027b = view;
+    tvCreatedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -221,31 +221,31 @@ public class AddTemplateActivity_ViewBinding implements Unbinder {
 
     // Removing the listeners drops their captured target, and nulling the fields drops the views
     // themselves.
-    view7f09029e.setOnClickListener(null);
-    view7f09029e = null;
-    view7f09029d.setOnClickListener(null);
-    view7f09029d = null;
-    view7f09029f.setOnClickListener(null);
-    view7f09029f = null;
-    view7f090299.setOnClickListener(null);
-    view7f090299 = null;
-    view7f09029a.setOnClickListener(null);
-    view7f09029a = null;
-    view7f09029b.setOnClickListener(null);
-    view7f09029b = null;
-    view7f09029c.setOnClickListener(null);
-    view7f09029c = null;
-    view7f0902b0.setOnClickListener(null);
-    view7f0902b0 = null;
-    view7f0902b1.setOnClickListener(null);
-    view7f0902b1 = null;
-    view7f0902b2.setOnClickListener(null);
-    view7f0902b2 = null;
-    view7f0902b3.setOnClickListener(null);
-    view7f0902b3 = null;
-    view7f090270.setOnClickListener(null);
-    view7f090270 = null;
-    view7f09027b.setOnClickListener(null);
-    view7f09027b = null;
+    tvLabelTitleView.setOnClickListener(null);
+    tvLabelTitleView = null;
+    tvLabelHeightView.setOnClickListener(null);
+    tvLabelHeightView = null;
+    tvLabelWidthView.setOnClickListener(null);
+    tvLabelWidthView = null;
+    tvLabelAngel1View.setOnClickListener(null);
+    tvLabelAngel1View = null;
+    tvLabelAngel2View.setOnClickListener(null);
+    tvLabelAngel2View = null;
+    tvLabelAngel3View.setOnClickListener(null);
+    tvLabelAngel3View = null;
+    tvLabelAngel4View.setOnClickListener(null);
+    tvLabelAngel4View = null;
+    tvPageIntervalType1View.setOnClickListener(null);
+    tvPageIntervalType1View = null;
+    tvPageIntervalType2View.setOnClickListener(null);
+    tvPageIntervalType2View = null;
+    tvPageIntervalType3View.setOnClickListener(null);
+    tvPageIntervalType3View = null;
+    tvPageIntervalType4View.setOnClickListener(null);
+    tvPageIntervalType4View = null;
+    tvCancelView.setOnClickListener(null);
+    tvCancelView = null;
+    tvCreatedView.setOnClickListener(null);
+    tvCreatedView = null;
   }
 }
