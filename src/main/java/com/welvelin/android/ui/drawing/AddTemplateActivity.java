@@ -280,7 +280,7 @@ public class AddTemplateActivity extends BaseActivity {
     /**
      * 展示输入框
      */
-    private void showEditDialog(String title, int type, TextView editStr,String hint) {
+    private void showEditDialog(String title, int type, TextView targetView,String hint) {
 
         //1.全屏dialog
         final Dialog alertDialog = new Dialog(mContext, R.style.dialog_style);
@@ -306,7 +306,7 @@ public class AddTemplateActivity extends BaseActivity {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();//获取焦点 光标出现
         //3.键盘回显
-        editText.setText(editStr.getText().toString().replace(".00毫米",""));
+        editText.setText(targetView.getText().toString().replace(".00毫米",""));
         //延迟调出软键盘
         editText.postDelayed(new Runnable() {
             @Override
@@ -351,7 +351,7 @@ public class AddTemplateActivity extends BaseActivity {
                     int dimensionValue = Integer.valueOf(editText.getText().toString());
                     // The edited field is chosen by the target view's id. Any view other than
                     // tvLabelHeight writes the width.
-                    if(editStr.getId()==R.id.tvLabelHeight){
+                    if(targetView.getId()==R.id.tvLabelHeight){
                         templateCanvas.height = dimensionValue;
                     }else{
                         templateCanvas.width = dimensionValue;
@@ -359,12 +359,12 @@ public class AddTemplateActivity extends BaseActivity {
                     // createCanvas redoes the sizing and also resets the background, lock state,
                     // constraint and page type.
                     createCanvas();
-                    editStr.setText(getResources().getString(R.string.string_mm_tail, editText.getText().toString()));
+                    targetView.setText(getResources().getString(R.string.string_mm_tail, editText.getText().toString()));
                 } else {
                     String str = editText.getText().toString();
                     tvTemplateTitle.setText(str);
                     templateCanvas.name = str;
-                    editStr.setText(str);
+                    targetView.setText(str);
                 }
                 alertDialog.dismiss();
             }
