@@ -2556,30 +2556,30 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
      * 其他设置项目的弹出框
      */
     private void showOtherSettingDialog(final OtherSettingCallback otherSettingCallback) {
-        final Template.Info templateText = StickerHelper.getInstance().getTag();
+        final Template.Info tag = StickerHelper.getInstance().getTag();
         // Without a selected sticker's tag there is nothing to edit, so no dialog is shown.
-        if (templateText == null) return;
+        if (tag == null) return;
         final AlertDialog alertDialog = getDefaultDialog(R.layout.dialog_other_setting_layout);
         final ImageView ivLockSticker = alertDialog.findViewById(R.id.ivLockSticker);
         final ImageView ivJoinPrint = alertDialog.findViewById(R.id.ivJoinPrint);
         //当前的锁定和打印状态
-        ivLockSticker.setSelected(templateText.locked);
-        ivJoinPrint.setSelected(templateText.printable);
+        ivLockSticker.setSelected(tag.locked);
+        ivJoinPrint.setSelected(tag.printable);
 
         // The toggles flip the tag's fields directly, and cancel only dismisses, so a toggled
         // value stays on the tag even after cancel; only confirm reports it through the callback.
         alertDialog.findViewById(R.id.llLockSticker).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                templateText.locked = !templateText.locked;
-                ivLockSticker.setSelected(templateText.locked);
+                tag.locked = !tag.locked;
+                ivLockSticker.setSelected(tag.locked);
             }
         });
         alertDialog.findViewById(R.id.llJoinPrint).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                templateText.printable = !templateText.printable;
-                ivJoinPrint.setSelected(templateText.printable);
+                tag.printable = !tag.printable;
+                ivJoinPrint.setSelected(tag.printable);
             }
         });
 
@@ -2595,7 +2595,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                otherSettingCallback.onChange(templateText.locked, templateText.printable);
+                otherSettingCallback.onChange(tag.locked, tag.printable);
             }
         });
     }
