@@ -386,17 +386,17 @@ public class PrintManagerActivity extends BaseActivity {
                             // connection.
                             if (printCategorySub.type != 0) {
                                 for (int i = 0; i < categoryAdapter.getData().size(); i++) {
-                                    PrintCategory one = (PrintCategory) categoryAdapter.getData().get(i);
-                                    if (one.getSubItems() != null) {
-                                        for (int j = 0; j < one.getSubItems().size(); j++) {
-                                            PrintCategory two = (PrintCategory) one.getSubItems().get(j);
+                                    PrintCategory category = (PrintCategory) categoryAdapter.getData().get(i);
+                                    if (category.getSubItems() != null) {
+                                        for (int j = 0; j < category.getSubItems().size(); j++) {
+                                            PrintCategory subCategory = (PrintCategory) category.getSubItems().get(j);
                                             // Marks only the tapped row as selected across all
                                             // groups. Rows of type 0 keep their flag.
-                                            if (two.type != 0) {
-                                                if (two.equals(printCategorySub)) {
-                                                    two.selected = true;
+                                            if (subCategory.type != 0) {
+                                                if (subCategory.equals(printCategorySub)) {
+                                                    subCategory.selected = true;
                                                 } else {
-                                                    two.selected = false;
+                                                    subCategory.selected = false;
                                                 }
                                             }
                                         }
