@@ -404,20 +404,20 @@ public class PrintManagerActivity extends BaseActivity {
                                     }
                                 }
 
-                                BTDevice btCurlDevice = HomeActivity.sCurDevice;
-                                BTDevice currentBTDevice = printCategorySub.device;
-                                if (currentBTDevice != null) {
-                                    if (btCurlDevice == null) {
+                                BTDevice curDevice = HomeActivity.sCurDevice;
+                                BTDevice tappedDevice = printCategorySub.device;
+                                if (tappedDevice != null) {
+                                    if (curDevice == null) {
                                         // A connect request (key 2 with the device) is posted when
                                         // nothing is current or the addresses differ. If the
                                         // current device has a null address, it falls through to
                                         // the already-connected message.
-                                        EventBus.getDefault().post(new BaseEvent(2439, 2, currentBTDevice));
+                                        EventBus.getDefault().post(new BaseEvent(2439, 2, tappedDevice));
                                     } else {
-                                        if (btCurlDevice.getAddress() != null && !btCurlDevice.getAddress().equals(currentBTDevice.getAddress())) {
-                                            EventBus.getDefault().post(new BaseEvent(2439, 2, currentBTDevice));
+                                        if (curDevice.getAddress() != null && !curDevice.getAddress().equals(tappedDevice.getAddress())) {
+                                            EventBus.getDefault().post(new BaseEvent(2439, 2, tappedDevice));
                                         } else {
-                                            showMessage(getResources().getString(R.string.print_connected, btCurlDevice.getName()));
+                                            showMessage(getResources().getString(R.string.print_connected, curDevice.getName()));
 
                                         }
                                     }
