@@ -253,8 +253,8 @@ public class BarCodeSticker extends Sticker {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        BeeMatrix matrix = getMatrix();
-        BeeMatrix newMatrix = new BeeMatrix(matrix);
+        RotationMatrix matrix = getMatrix();
+        RotationMatrix newMatrix = new RotationMatrix(matrix);
         // The rotation is undone on a copy so the corners are axis-aligned. The canvas is then
         // rotated back about the same center, which lets everything below draw as if unrotated.
         float rotation = newMatrix.getRotationDegress();

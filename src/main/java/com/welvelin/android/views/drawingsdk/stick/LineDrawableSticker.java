@@ -36,7 +36,7 @@ public class LineDrawableSticker extends Sticker {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        final BeeMatrix matrix = new BeeMatrix(getMatrix());
+        final RotationMatrix matrix = new RotationMatrix(getMatrix());
 
         float degrees = matrix.getRotationDegress();
         PointF mappedCenterPoint = getMappedCenterPoint();

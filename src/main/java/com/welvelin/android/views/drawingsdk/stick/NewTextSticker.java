@@ -285,7 +285,7 @@ public class NewTextSticker extends Sticker {
         }
 
 
-        BeeMatrix tempMatrix = new BeeMatrix(getMatrix());
+        RotationMatrix tempMatrix = new RotationMatrix(getMatrix());
         float rotateDegree = tempMatrix.getRotationDegress();
         //获取矩阵前的中心点
         PointF center = getMappedCenterPoint();

@@ -51,7 +51,7 @@ public class ShapeDrawableSticker extends Sticker {
     @Override
     public void draw(@NonNull Canvas canvas) {
 
-        BeeMatrix tempMatrix = new BeeMatrix(getMatrix());
+        RotationMatrix tempMatrix = new RotationMatrix(getMatrix());
         float rotateDegree = tempMatrix.getRotationDegress();
         //获取矩阵前的中心点
         PointF center = getMappedCenterPoint();

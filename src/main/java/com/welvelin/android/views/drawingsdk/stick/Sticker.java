@@ -184,7 +184,7 @@ public abstract class Sticker implements Cloneable{
    * @param matrix 此贴纸目前的Matrix
    * @return 当前缩放值
    */
-  public float getMatrixScale(@NonNull BeeMatrix matrix) {
+  public float getMatrixScale(@NonNull RotationMatrix matrix) {
     // Scale is the length of entries 0 and 3. Entries 0.6 and 0.8, a unit scale rotated about 53
     // degrees, give 1.0.
     return (float)
@@ -198,7 +198,7 @@ public abstract class Sticker implements Cloneable{
    * @param matrix 此贴纸目前的Matrix
    * @return 当前缩放值
    */
-  public float getMatrixScaleX(@NonNull BeeMatrix matrix) {
+  public float getMatrixScaleX(@NonNull RotationMatrix matrix) {
     return getMatrixScale(matrix);
   }
 
@@ -208,7 +208,7 @@ public abstract class Sticker implements Cloneable{
    * @param matrix 此贴纸目前的Matrix
    * @return 当前缩放值
    */
-  public float getMatrixScaleY(@NonNull BeeMatrix matrix) {
+  public float getMatrixScaleY(@NonNull RotationMatrix matrix) {
     return (float) Math
       .sqrt(Math.pow((double) getMatrixValue(matrix, 4), 2) + Math.pow(
         (double) getMatrixValue(matrix, 1), 2));
@@ -222,7 +222,7 @@ public abstract class Sticker implements Cloneable{
     return getMatrixAngle(matrix);
   }
 
-  public float getMatrixAngle(@NonNull BeeMatrix matrix) {
+  public float getMatrixAngle(@NonNull RotationMatrix matrix) {
     // The result is negated and in degrees. Entry 1 = -1 and entry 0 = 0 gives -atan2(-1, 0) = 90.
     return (float) Math.toDegrees(-Math.atan2(getMatrixValue(matrix, 1), getMatrixValue(matrix, 0)));
   }
@@ -244,7 +244,7 @@ public abstract class Sticker implements Cloneable{
    * This overwrites the shared matrixValues buffer on every call, so only the requested entry is
    * meaningful.
    */
-  public float getMatrixValue(@NonNull BeeMatrix matrix, @IntRange(from = 0, to = 9) int valueIndex) {
+  public float getMatrixValue(@NonNull RotationMatrix matrix, @IntRange(from = 0, to = 9) int valueIndex) {
     matrix.getValues(matrixValues);
     return matrixValues[valueIndex];
   }
@@ -259,7 +259,7 @@ public abstract class Sticker implements Cloneable{
    * and point needs at least two values.
    */
   public boolean contains(@NonNull float[] point) {
-    BeeMatrix tempMatrix = new BeeMatrix();
+    RotationMatrix tempMatrix = new RotationMatrix();
     tempMatrix.setRotate(-getCurrentAngle());
     getBoundPoints(boundPoints);
     getMappedPoints(mappedBounds, boundPoints);
@@ -279,12 +279,12 @@ public abstract class Sticker implements Cloneable{
   /**
    * This returns the live matrix, so changes made by callers move the sticker directly.
    */
-  public @NonNull BeeMatrix getMatrix() {
+  public @NonNull RotationMatrix getMatrix() {
     return matrix;
   }
 
   @NonNull
-  public Sticker setMatrix(@Nullable BeeMatrix matrix) {
+  public Sticker setMatrix(@Nullable RotationMatrix matrix) {
     // Values are copied into this sticker's own matrix, so later changes to the argument have no
     // effect.
     this.matrix.set(matrix);
@@ -309,7 +309,7 @@ public abstract class Sticker implements Cloneable{
     return this;
   }
 
-  private BeeMatrix matrix = new BeeMatrix();
+  private RotationMatrix matrix = new RotationMatrix();
 
   private boolean isFlippedHorizontally;
   private boolean isFlippedVertically;
@@ -476,7 +476,7 @@ public abstract class Sticker implements Cloneable{
    * @param matrix 指定matrix
    * @param src BoundPoints
    */
-  public void getMappedPoints(BeeMatrix matrix,@NonNull float[] dst, @NonNull float[] src) {
+  public void getMappedPoints(RotationMatrix matrix,@NonNull float[] dst, @NonNull float[] src) {
     matrix.mapPoints(dst, src);
   }
 
@@ -573,7 +573,7 @@ public abstract class Sticker implements Cloneable{
     sticker.mappedBounds = Arrays.copyOf(this.mappedBounds,this.mappedBounds.length);
     sticker.trappedRect = new RectF(this.trappedRect);
     sticker.midPoint = new PointF(this.midPoint.x, this.midPoint.y);
-    sticker.matrix =new BeeMatrix(this.matrix);
+    sticker.matrix =new RotationMatrix(this.matrix);
     sticker.isFlippedHorizontally = this.isFlippedHorizontally;
     sticker.isFlippedVertically = this.isFlippedVertically;
     sticker.excelBean=new StickerExcelBean(this.excelBean);

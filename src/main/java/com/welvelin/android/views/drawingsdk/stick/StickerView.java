@@ -110,7 +110,7 @@ public class StickerView extends FrameLayout {
     private float downY;
     private float oldDistance;
     private float oldRotation;
-    private final BeeMatrix downMatrix = new BeeMatrix();
+    private final RotationMatrix downMatrix = new RotationMatrix();
     private final PointF midPoint = new PointF();
     private Sticker lastClickSticker;
     private long lastClickTime;
@@ -333,7 +333,7 @@ public class StickerView extends FrameLayout {
             moved = true;
         }
         if (currentMode == MODE_DRAG && moved && handlingSticker != null && !isStickerLocked(handlingSticker)) {
-            BeeMatrix matrix = new BeeMatrix(downMatrix);
+            RotationMatrix matrix = new RotationMatrix(downMatrix);
             matrix.postTranslate(event.getX() - downX, event.getY() - downY);
             handlingSticker.setMatrix(matrix);
             if (constrained) {
@@ -425,7 +425,7 @@ public class StickerView extends FrameLayout {
         if (sticker == null || isStickerLocked(sticker) || sticker.getWidth() <= 0 || sticker.getHeight() <= 0) {
             return;
         }
-        BeeMatrix matrix = new BeeMatrix(downMatrix);
+        RotationMatrix matrix = new RotationMatrix(downMatrix);
         float downScaleX = sticker.getMatrixScaleX(downMatrix);
         float downScaleY = sticker.getMatrixScaleY(downMatrix);
         if (sticker.isFreeZoomEnable()) {
@@ -779,12 +779,12 @@ public class StickerView extends FrameLayout {
     /**
      * Sets the matrix so the unturned box, scaled by scaleX/scaleY, has its top-left at left,top
      * and is turned by angle around its centre. Flips are kept. The angle goes through
-     * BeeMatrix.postRotate, whose tracked angle the stickers un-rotate with.
+     * RotationMatrix.postRotate, whose tracked angle the stickers un-rotate with.
      */
     private void placeSticker(Sticker sticker, float left, float top, float scaleX, float scaleY, float angle) {
         float width = sticker.getWidth() * scaleX;
         float height = sticker.getHeight() * scaleY;
-        BeeMatrix matrix = new BeeMatrix();
+        RotationMatrix matrix = new RotationMatrix();
         matrix.postScale(scaleX, scaleY);
         if (sticker.isFlippedHorizontally()) {
             matrix.postScale(-1, 1, width / 2, height / 2);

@@ -173,10 +173,10 @@ public class TableSticker extends Sticker {
     @Override
     public void draw(@NonNull final Canvas canvas) {
         //增加绘制边框
-        BeeMatrix beeMatrix = new BeeMatrix(getMatrix());
-        float degress = beeMatrix.getRotationDegress();
+        RotationMatrix rotationMatrix = new RotationMatrix(getMatrix());
+        float degress = rotationMatrix.getRotationDegress();
         PointF rotatePointF = getMappedCenterPoint();
-        BeeMatrix matrix = new BeeMatrix(beeMatrix);
+        RotationMatrix matrix = new RotationMatrix(rotationMatrix);
         // Rotation is removed from the matrix so the bounds come out axis-aligned. canvas.rotate
         // below puts it back around the same center.
         matrix.postRotate(-degress, rotatePointF.x, rotatePointF.y);
@@ -1169,12 +1169,12 @@ public class TableSticker extends Sticker {
      * around the mapped center before the contains test. pointFs holds x, then y.
      */
     public boolean isInRect(@NonNull float[] pointFs, @NonNull RectF rect) {
-        BeeMatrix matrix = new BeeMatrix(getMatrix());
+        RotationMatrix matrix = new RotationMatrix(getMatrix());
         //1.用最后的真实位置映射计算出当前旋转角度
         float degress = matrix.getRotationDegress();
         //中心点以最后中心点为中心
         PointF rotatePointF = getMappedCenterPoint();
-        BeeMatrix tmpMatrix = new BeeMatrix();
+        RotationMatrix tmpMatrix = new RotationMatrix();
         tmpMatrix.setRotate(-degress, rotatePointF.x, rotatePointF.y);
         float a[] = new float[2];
         tmpMatrix.mapPoints(a, pointFs);

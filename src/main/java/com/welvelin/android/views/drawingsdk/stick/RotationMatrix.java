@@ -7,15 +7,15 @@ import java.io.Serializable;
 /**
  * 记录旋转角度的 Matrix
  */
-public class BeeMatrix extends Matrix implements Serializable {
+public class RotationMatrix extends Matrix implements Serializable {
 
     private float rotationDegress = 0f;
 
-    public BeeMatrix() {
+    public RotationMatrix() {
         this.rotationDegress = 0f;
     }
 
-    public BeeMatrix(BeeMatrix src) {
+    public RotationMatrix(RotationMatrix src) {
         super(src);
         this.rotationDegress = src.rotationDegress;
     }
@@ -49,7 +49,7 @@ public class BeeMatrix extends Matrix implements Serializable {
         return super.postRotate(degrees, px, py);
     }
 
-    public void set(BeeMatrix src) {
+    public void set(RotationMatrix src) {
         this.rotationDegress = src.rotationDegress;
         super.set(src);
     }
