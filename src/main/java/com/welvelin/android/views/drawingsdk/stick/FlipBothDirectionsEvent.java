@@ -11,7 +11,6 @@ public class FlipBothDirectionsEvent extends AbstractFlipEvent {
      */
     @Override
     protected int getFlipDirection() {
-        // horizontal | vertical
-        return 3;
+        return StickerView.FLIP_HORIZONTALLY | StickerView.FLIP_VERTICALLY;
     }
 }

@@ -7,7 +7,7 @@ public class FlipHorizontallyEvent extends AbstractFlipEvent {
     @Override
     protected int getFlipDirection() {
         // Horizontal flip is encoded as 1; the vertical event returns 2.
-        return 1;
+        return StickerView.FLIP_HORIZONTALLY;
     }
 
 }

@@ -8,7 +8,7 @@ public class FlipVerticallyEvent extends AbstractFlipEvent {
     @Override
     protected int getFlipDirection() {
         // Vertical flip is encoded as 2; the horizontal event returns 1.
-        return 2;
+        return StickerView.FLIP_VERTICALLY;
     }
 
 }
