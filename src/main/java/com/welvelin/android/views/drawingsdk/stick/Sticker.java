@@ -3,6 +3,7 @@ package com.welvelin.android.views.drawingsdk.stick;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -189,7 +190,7 @@ public abstract class Sticker implements Cloneable{
     // degrees, give 1.0.
     return (float)
       Math.sqrt(
-        Math.pow((double) getMatrixValue(matrix, 0), 2) + Math.pow((double) getMatrixValue(matrix, 3), 2));
+        Math.pow(getMatrixValue(matrix, Matrix.MSCALE_X), 2) + Math.pow(getMatrixValue(matrix, Matrix.MSKEW_Y), 2));
   }
 
   /**
@@ -210,8 +211,8 @@ public abstract class Sticker implements Cloneable{
    */
   public float getMatrixScaleY(@NonNull RotationMatrix matrix) {
     return (float) Math
-      .sqrt(Math.pow((double) getMatrixValue(matrix, 4), 2) + Math.pow(
-        (double) getMatrixValue(matrix, 1), 2));
+      .sqrt(Math.pow(getMatrixValue(matrix, Matrix.MSCALE_Y), 2) + Math.pow(
+        getMatrixValue(matrix, Matrix.MSKEW_X), 2));
   }
 
   public float getCurrentScale() {
@@ -224,7 +225,7 @@ public abstract class Sticker implements Cloneable{
 
   public float getMatrixAngle(@NonNull RotationMatrix matrix) {
     // The result is negated and in degrees. Entry 1 = -1 and entry 0 = 0 gives -atan2(-1, 0) = 90.
-    return (float) Math.toDegrees(-Math.atan2(getMatrixValue(matrix, 1), getMatrixValue(matrix, 0)));
+    return (float) Math.toDegrees(-Math.atan2(getMatrixValue(matrix, Matrix.MSKEW_X), getMatrixValue(matrix, Matrix.MSCALE_X)));
   }
 
   /**
