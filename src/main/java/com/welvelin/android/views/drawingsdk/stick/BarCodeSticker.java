@@ -71,7 +71,7 @@ public class BarCodeSticker extends Sticker {
         textPaddingHeight = dip2px(context, 2);
         // A text height of -1000 or a missing textModel falls back to twice the helper's
         // conversion factor.
-        textHeight = StickerHelper.getInstance().getDefaultHeight(info.textModel!=null && info.textModel.height!=-1000?info.textModel.height:(int)(2*StickerHelper.getInstance().getConversion()));
+        textHeight = StickerHelper.getInstance().getDefaultHeight(info.textModel!=null && info.textModel.height!=StickerHelper.FIX_NUMERIC?info.textModel.height:(int)(2*StickerHelper.getInstance().getConversion()));
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL);
@@ -221,13 +221,13 @@ public class BarCodeSticker extends Sticker {
     private void checkTemplateInfo(Template.Info info) {
         // update to auto adjust width
         // 预留2个位置(*)
-        if(info.width == -1000) {
+        if(info.width == StickerHelper.FIX_NUMERIC) {
             PointF textWH = new PointF();
             DrawableUtils.calculateTextSize("0123456789**", textWH, textPaint);
             info.width = Math.min(StickerHelper.round(textWH.x), StickerHelper.getInstance().getConvertCanvasWidth()-info.x);
         }
         // 自适应高度
-        if(info.height == -1000) {
+        if(info.height == StickerHelper.FIX_NUMERIC) {
             PointF textWH = new PointF();
             DrawableUtils.calculateTextSize("0123456789", textWH, textPaint);
             info.height = Math.min(StickerHelper.round(textWH.y * 3.0f), StickerHelper.getInstance().getConvertCanvasHeight()-info.y);

@@ -216,7 +216,7 @@ public class NewTextSticker extends Sticker {
 
 
         // -1000 or 0 means automatic width: the measured single-line width of the text.
-        if (this.tag.width == -1000 || this.tag.width == 0) {
+        if (this.tag.width == StickerHelper.FIX_NUMERIC || this.tag.width == 0) {
             PointF pointF = new PointF();
 
             DrawableUtils.calculateTextSize(this.tag.text, pointF, textPaint);
@@ -230,7 +230,7 @@ public class NewTextSticker extends Sticker {
 
 
         // Height only grows to fit the laid-out text and never shrinks here.
-        if (this.tag.height == -1000 || this.tag.height == 0 || this.tag.height < textLayout.getHeight()) {
+        if (this.tag.height == StickerHelper.FIX_NUMERIC || this.tag.height == 0 || this.tag.height < textLayout.getHeight()) {
             this.tag.height = textLayout.getHeight();
         }
 

@@ -35,12 +35,12 @@ public class ShapeDrawableSticker extends Sticker {
 
         // -1000 means unset. The defaults must be in place before the drawable is built, because
         // getWidth and getHeight come from it.
-        if (info.width == -1000){
+        if (info.width == StickerHelper.FIX_NUMERIC){
 
             info.width = StickerHelper.getInstance().coverted(20);
         }
 
-        if (info.height == -1000){
+        if (info.height == StickerHelper.FIX_NUMERIC){
             info.height = StickerHelper.getInstance().coverted(10);
         }
 

@@ -600,10 +600,10 @@ public class TableSticker extends Sticker {
         if (tag.borderWidth <= 0) {
             tag.borderWidth = 6;
         }
-        if (tag.width == -1000 || tag.width == 0) {
+        if (tag.width == StickerHelper.FIX_NUMERIC || tag.width == 0) {
             tag.width = StickerHelper.getInstance().coverted(30);
         }
-        if (tag.height == -1000 || tag.height == 0) {
+        if (tag.height == StickerHelper.FIX_NUMERIC || tag.height == 0) {
             tag.height = StickerHelper.getInstance().coverted(20);
         }
         if (tag.rows <= 0) {
