@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.welvelin.android.App;
 import com.welvelin.android.R;
@@ -382,13 +383,13 @@ public class StickerHelper {
      */
     public int getTextPosition(String position) {
         if ("below".equals(position)) {
-            return 80;
+            return Gravity.BOTTOM;
         } else if ("noText".equals(position)) {
-            return 0;
+            return Gravity.NO_GRAVITY;
         } else if ("top".equals(position)) {
-            return 48;
+            return Gravity.TOP;
         }
-        return 80;
+        return Gravity.BOTTOM;
     }
 
     public String getDefaultText(String text) {
@@ -1005,11 +1006,11 @@ public class StickerHelper {
         // anything else, including null, gives 17 (CENTER). getJsonObject maps these back the same
         // way.
         if("left".equals(info.align)){
-            info.gravity = 3;
+            info.gravity = Gravity.LEFT;
         }else if("right".equals(info.align)){
-            info.gravity = 5;
+            info.gravity = Gravity.RIGHT;
         }else{
-            info.gravity = 17;
+            info.gravity = Gravity.CENTER;
         }
         // A negative bind column is stored as -1 with an empty name, the same pair getJsonObject
         // writes for unbound items.
@@ -1135,9 +1136,9 @@ public class StickerHelper {
             jsonObject.put("watermark", tag.watermark);
             jsonObject.put("incrementing", tag.incrementing);
             jsonObject.put("wordWrap", tag.wordWrap);
-            if(tag.gravity == 3){
+            if(tag.gravity == Gravity.LEFT){
                 tag.align = "left";
-            }else if(tag.gravity == 5){
+            }else if(tag.gravity == Gravity.RIGHT){
                 tag.align = "right";
             }else{
                 tag.align = "center";
@@ -1162,9 +1163,9 @@ public class StickerHelper {
             jsonObject.put("fontName", tag.fontName);
             jsonObject.put("fontNameEn", tag.fontNameEn);
             jsonObject.put("fontSize", round3(tag.fontSize / conversion));
-            if(tag.gravity == 3){
+            if(tag.gravity == Gravity.LEFT){
                 tag.align = "left";
-            }else if(tag.gravity == 5){
+            }else if(tag.gravity == Gravity.RIGHT){
                 tag.align = "right";
             }else{
                 tag.align = "center";
@@ -1203,9 +1204,9 @@ public class StickerHelper {
             jsonObject.put("timeFormatter", formatString(tag.timeFormatter));
             jsonObject.put("fontSize", round3(tag.fontSize / conversion));
             jsonObject.put("offset", tag.offset);
-            if(tag.gravity == 3){
+            if(tag.gravity == Gravity.LEFT){
                 tag.align = "left";
-            }else if(tag.gravity == 5){
+            }else if(tag.gravity == Gravity.RIGHT){
                 tag.align = "right";
             }else{
                 tag.align = "center";
@@ -1254,11 +1255,11 @@ public class StickerHelper {
      * Unknown values give "below".
      */
     public String getTextPositionC(int textPositionG) {
-        if (textPositionG == 80) {
+        if (textPositionG == Gravity.BOTTOM) {
             return "below";
-        } else if (textPositionG == 0) {
+        } else if (textPositionG == Gravity.NO_GRAVITY) {
             return "noText";
-        } else if (textPositionG == 48) {
+        } else if (textPositionG == Gravity.TOP) {
             return "top";
         }
         return "below";
