@@ -3,6 +3,7 @@ package com.welvelin.android.views.drawingsdk.stick;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -250,7 +251,7 @@ public class GraphDrawableSticker extends Sticker {
                     //获取二维矩阵中对应的(x坐标,y坐标)是否需要填充颜色
                     if (bitMatrix.get(x, y)) {
                         //某个位置需要填充颜色
-                        pixels[y * bitmapSize + x] = -16777216;//0xff000000;
+                        pixels[y * bitmapSize + x] = Color.BLACK;
                     } else {
                         //表示某个位置为空白(因为ARGB的A位决定透明和不透明,而RGB仅仅表示颜色,故此处设置空白位置时,必须把Alpha值设置为0)
                         pixels[y * bitmapSize + x] = 0x00ffffff;

@@ -450,12 +450,12 @@ public class DrawableUtils {
             for (int x = 0; x < width; x++) {
                 int g = gray[width * y + x];
                 if (g >= threshold) {
-                    pixels[width * y + x] = 0xffffffff;
+                    pixels[width * y + x] = Color.WHITE;
                     // e is the quantisation error carried to unvisited neighbours. Accumulated
                     // values may leave the 0..255 range, but the comparison still works.
                     e = g - 255;
                 } else {
-                    pixels[width * y + x] = 0xff000000;
+                    pixels[width * y + x] = Color.BLACK;
                     e = g - 0;
                 }
                 // The error is split 3/8 right, 3/8 down and 1/4 diagonally, which sums to the
