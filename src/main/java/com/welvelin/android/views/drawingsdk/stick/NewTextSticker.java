@@ -202,7 +202,7 @@ public class NewTextSticker extends Sticker {
         }
 
         // Letter spacing is applied only on API 21 and above. On older devices it is ignored.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
            textPaint.setLetterSpacing(spacing);
         }
