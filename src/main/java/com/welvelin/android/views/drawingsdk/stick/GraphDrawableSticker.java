@@ -54,7 +54,7 @@ public class GraphDrawableSticker extends Sticker {
             }
             // Spacing may be fractional; it is rounded to whole QR margin modules, e.g. "1.6"
             // gives 2.
-            int margin = (int) Math.round(Float.valueOf(this.tag.spacing));
+            int margin = Math.round(Float.valueOf(this.tag.spacing));
             //二维码
             drawBitmap = createQRCode(this.tag.text, tag.width, margin,ErrorCorrectionLevel.valueOf(tag.correctionLevel),null);
             drawable = new BitmapDrawable(context.getResources(), drawBitmap);
@@ -78,7 +78,7 @@ public class GraphDrawableSticker extends Sticker {
             if (TextUtils.isEmpty(this.tag.spacing)){
                 this.tag.spacing = "0";
             }
-            int margin = (int) Math.round(Float.valueOf(this.tag.spacing));
+            int margin = Math.round(Float.valueOf(this.tag.spacing));
 
             //二维码
             drawBitmap = createQRCode(this.tag.text, tag.width, margin,ErrorCorrectionLevel.valueOf(tag.correctionLevel),null);
@@ -109,7 +109,7 @@ public class GraphDrawableSticker extends Sticker {
         // Parsing happens before this assignment, so a bad spacing throws and leaves tag.spacing
         // as it was, though correctionLevel is already updated.
         this.tag.spacing = spacing;
-        drawBitmap = createQRCode(tag.text, tag.width,(int)Math.round(Float.valueOf(this.tag.spacing)), ErrorCorrectionLevel.valueOf(tag.correctionLevel),null);
+        drawBitmap = createQRCode(tag.text, tag.width,Math.round(Float.valueOf(this.tag.spacing)), ErrorCorrectionLevel.valueOf(tag.correctionLevel),null);
         drawable = new BitmapDrawable(context.getResources(), drawBitmap);
         return this;
     }
@@ -139,7 +139,7 @@ public class GraphDrawableSticker extends Sticker {
         if (TextUtils.isEmpty(this.tag.spacing)){
             this.tag.spacing = "0";
         }
-        int margin = (int) Math.round(Float.valueOf(this.tag.spacing));
+        int margin = Math.round(Float.valueOf(this.tag.spacing));
 
         //二维码
         drawBitmap = createQRCode(this.tag.text, tag.width, margin, ErrorCorrectionLevel.valueOf(tag.correctionLevel),null);
@@ -180,7 +180,7 @@ public class GraphDrawableSticker extends Sticker {
         if (tag.type.equals("qrcode") && tag.incrementing > 0) {
             String newText = DrawableUtils.getTextByIncrease(tag.text, increaseIndex, tag.incrementing);
           
-            int margin = (int) Math.round(Float.valueOf(this.tag.spacing));
+            int margin = Math.round(Float.valueOf(this.tag.spacing));
 
             newDrawBitmap = createQRCode(newText, tag.width, margin,ErrorCorrectionLevel.valueOf(tag.correctionLevel),null);
         }
@@ -192,7 +192,7 @@ public class GraphDrawableSticker extends Sticker {
                 text = context.getResources().getString(R.string.none);
             }
 
-            int margin = (int) Math.round(Float.valueOf(this.tag.spacing));
+            int margin = Math.round(Float.valueOf(this.tag.spacing));
             newDrawBitmap = createQRCode(text, tag.width, margin,ErrorCorrectionLevel.valueOf(tag.correctionLevel),null);
         }
         // A null source rect scales the whole bitmap into realBounds.
@@ -358,7 +358,7 @@ public class GraphDrawableSticker extends Sticker {
             if (TextUtils.isEmpty(this.tag.spacing)) {
                 this.tag.spacing = "0";
             }
-            int margin = (int) Math.round(Float.valueOf(this.tag.spacing));
+            int margin = Math.round(Float.valueOf(this.tag.spacing));
 
             // 二维码
             drawBitmap = createQRCode(this.tag.text, tag.width, margin, ErrorCorrectionLevel.valueOf(tag.correctionLevel), null);

@@ -60,8 +60,8 @@ public class LineDrawableSticker extends Sticker {
 
         // Divided by scale so that, once mapped, the margin equals lineWithPix pixels, e.g. 4 px
         // at scaleX 2 gives 2.
-        float horizontalOffSet = ((float) lineWithPix) / scaleX;
-        float verticalOffSet = ((float) lineWithPix) / scaleY;
+        float horizontalOffSet = lineWithPix / scaleX;
+        float verticalOffSet = lineWithPix / scaleY;
 
         // 基于matrix计算出offset的增强边距
         getBoundPointsWithOffset(unrotatedBoundPoints, horizontalOffSet, verticalOffSet);

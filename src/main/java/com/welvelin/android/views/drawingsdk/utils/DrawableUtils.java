@@ -540,7 +540,7 @@ public class DrawableUtils {
         // Bounds are measured from the baseline, so bottom is the descent. For example, top -20
         // and bottom 5 give a height of 25 + 5 = 30. The width is the advance from measureText,
         // not the bounds width.
-        float y = ((float) bounds.height()) + ((float) bounds.bottom);
+        float y = bounds.height() + bounds.bottom;
         size.x = tv;
         size.y = y;
     }

@@ -214,7 +214,7 @@ public class StickerHelper {
                 stickerView.invalidate();
                 stickerView.saveStickersToHistory();
             } else if (sticker instanceof ShapeDrawableSticker) {
-                ((ShapeDrawableSticker) sticker).setDrawable(DrawableUtils.getShapeDrawable(App.getAppContext(), tag.width, tag.height, tag.shape, tag.fill, tag.borderWidth));
+                sticker.setDrawable(DrawableUtils.getShapeDrawable(App.getAppContext(), tag.width, tag.height, tag.shape, tag.fill, tag.borderWidth));
                 stickerView.invalidate();
                 stickerView.saveStickersToHistory();
             }else if (sticker instanceof GraphDrawableSticker){
@@ -226,7 +226,7 @@ public class StickerHelper {
                 stickerView.invalidate();
                 stickerView.saveStickersToHistory();
             }else if (sticker instanceof LineDrawableSticker){
-                ((LineDrawableSticker) sticker).setDrawable(DrawableUtils.getDottedLineDrawable(App.getAppContext(), tag.width, tag.height,tag.style,tag.dash,tag.borderWidth));
+                sticker.setDrawable(DrawableUtils.getDottedLineDrawable(App.getAppContext(), tag.width, tag.height,tag.style,tag.dash,tag.borderWidth));
                 stickerView.invalidate();
                 stickerView.saveStickersToHistory();
             }
@@ -481,8 +481,8 @@ public class StickerHelper {
                                 info.width = stickerWidth / 3;
                                 info.height = (int) (info.width * size[1] * 1.0f / size[0]);
                                 // 新增初始化图片时,专门给予打印时的像素宽高
-                                info.bitmapWidth = Math.round(info.width * 8 / (float) getInstance().getConversion());
-                                info.bitmapHeight = Math.round(info.height * 8 / (float) getInstance().getConversion());
+                                info.bitmapWidth = Math.round(info.width * 8 / getInstance().getConversion());
+                                info.bitmapHeight = Math.round(info.height * 8 / getInstance().getConversion());
                                 info.centerHorizontal = true;
                                 info.centerVertical = true;
                             }
