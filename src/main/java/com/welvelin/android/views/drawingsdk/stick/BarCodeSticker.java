@@ -188,12 +188,8 @@ public class BarCodeSticker extends Sticker {
             info.textModel = StickerHelper.getInstance().getDefaultTextModel(text, info.width);
         }
         //使用可伸缩的textLayout
-        String ss = info.textModel.text;
-        TextPaint textPaint2 = textPaint;
-        int w = tag.width;
-        Layout.Alignment alignment2 = alignment;
         float extraSpace=1.0f;//行间距的倍数   
-        textLayout = new StaticLayout(ss, textPaint2, w, alignment2, extraSpace, lineSpacing, false);
+        textLayout = new StaticLayout(info.textModel.text, textPaint, tag.width, alignment, extraSpace, lineSpacing, false);
 
         String str = info.textModel.text;
         str = StringUtil.filterCodeString(str, StickerHelper.getInstance().getBarcodeFormat(tag.mode));
@@ -312,11 +308,9 @@ public class BarCodeSticker extends Sticker {
 
         float spacing = Float.valueOf(getTag().lineSpacing);
 
-        TextPaint textPaint2 = textPaint;
-        Layout.Alignment alignment2 = alignment;
         float extraSpace=1.0f;//行间距的倍数   
         // The layout is rebuilt every draw at the unrotated on-screen width, so it follows zoom.
-        textLayout = new StaticLayout(str, textPaint2, w, alignment2, extraSpace, spacing, false);
+        textLayout = new StaticLayout(str, textPaint, w, alignment, extraSpace, spacing, false);
 
         drawableBounds = new Rect(left, top, rightBottomX, bottom);
         drawable.setBounds(drawableBounds);

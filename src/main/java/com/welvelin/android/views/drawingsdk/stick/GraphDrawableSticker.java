@@ -69,7 +69,6 @@ public class GraphDrawableSticker extends Sticker {
      * 根据当前tag重新生成drawable及绘制区域
      */
     public void resetDrawable(){
-        Template.Info tag = super.getTag();
         if (tag.type.equals("image")) {
             //图片
             drawBitmap = buildDrawableBitmap();

@@ -344,9 +344,7 @@ public class NewTextSticker extends Sticker {
 
         StaticLayout  staticLayout = new StaticLayout(text, textPaint, textWidth,alignment, 1.0F, lineSpacing, false);
 
-        int height = staticLayout.getHeight();
-
-        tag.height = height;
+        tag.height = staticLayout.getHeight();
         textHeight = tag.height;
 
         drawable = DrawableUtils.getDefaultTranShape(context, tag.width, tag.height);

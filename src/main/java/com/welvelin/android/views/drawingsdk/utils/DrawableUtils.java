@@ -377,9 +377,8 @@ public class DrawableUtils {
             return bitmap2Gray(img);
         } else if (m == 50) {
             //抖动模式
-            Bitmap img1 = bitmap2Gray(img);
             // Grayscale comes first because the dithering step reads only the red channel.
-            img = convertGreyImgByFloyd(img1, threshold);
+            img = convertGreyImgByFloyd(bitmap2Gray(img), threshold);
         } else if (m == 100) {
             // 黑白阈值
             return bitmap2BlackWhite(img, threshold);
@@ -551,8 +550,7 @@ public class DrawableUtils {
      * sign.
      */
     public static String getTextByIncrease(String s, int position, int i) {
-        boolean empty = TextUtils.isEmpty(s);
-        if (empty) {
+        if (TextUtils.isEmpty(s)) {
             return "";
         }
         if (StringUtil.getNumberFromString(s) == -1L) {

@@ -475,7 +475,6 @@ public class StickerHelper {
                             // units times 8.
                             if(info.width <= 0){
                                 int[] size = getImageWidthHeight(info.iconSrc);
-                                int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
                                 int stickerWidth = getInstance().getConvertCanvasWidth();
                                 info.type = "image";
                                 info.width = stickerWidth / 3;
