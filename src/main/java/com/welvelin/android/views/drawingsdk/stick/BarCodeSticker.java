@@ -188,8 +188,8 @@ public class BarCodeSticker extends Sticker {
             info.textModel = StickerHelper.getInstance().getDefaultTextModel(text, info.width);
         }
         //使用可伸缩的textLayout
-        float extraSpace=1.0f;//行间距的倍数   
-        textLayout = new StaticLayout(info.textModel.text, textPaint, tag.width, alignment, extraSpace, lineSpacing, false);
+        float lineSpacingMultiplier=1.0f;//行间距的倍数   
+        textLayout = new StaticLayout(info.textModel.text, textPaint, tag.width, alignment, lineSpacingMultiplier, lineSpacing, false);
 
         String str = info.textModel.text;
         str = StringUtil.filterCodeString(str, StickerHelper.getInstance().getBarcodeFormat(tag.mode));
@@ -308,9 +308,9 @@ public class BarCodeSticker extends Sticker {
 
         float spacing = Float.valueOf(getTag().lineSpacing);
 
-        float extraSpace=1.0f;//行间距的倍数   
+        float lineSpacingMultiplier=1.0f;//行间距的倍数   
         // The layout is rebuilt every draw at the unrotated on-screen width, so it follows zoom.
-        textLayout = new StaticLayout(str, textPaint, w, alignment, extraSpace, spacing, false);
+        textLayout = new StaticLayout(str, textPaint, w, alignment, lineSpacingMultiplier, spacing, false);
 
         drawableBounds = new Rect(left, top, rightBottomX, bottom);
         drawable.setBounds(drawableBounds);
