@@ -51,7 +51,7 @@ public class DrawableUtils {
         return resizedBitmap;
     }
 
-    public static Drawable getDottedLineDrawable(Context context, int width, int eachHeight, int dashWidth, int dashGap, int mH) {
+    public static Drawable getDottedLineDrawable(Context context, int width, int eachHeight, int style, int dashGap, int lineWidth) {
         Bitmap mBitmap = Bitmap.createBitmap(width, eachHeight, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mBitmap);
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -62,15 +62,15 @@ public class DrawableUtils {
         if (dashGap % 2 != 0) {
             dashGap++;
         }
-        // A zero dashWidth leaves a solid line. Any other value dashes it, with the on and off
+        // A zero style leaves a solid line. Any other value dashes it, with the on and off
         // segments both dashGap long.
-        if (dashWidth == 0) {
+        if (style == 0) {
         } else {
             mPaint.setPathEffect(new DashPathEffect(new float[]{dashGap, dashGap, dashGap, dashGap}, 0));
         }
-        mPaint.setStrokeWidth(mH);
+        mPaint.setStrokeWidth(lineWidth);
         // The line runs along the vertical middle using integer division, e.g. eachHeight 5 puts
-        // it at y = 2, with mH as its thickness.
+        // it at y = 2, with lineWidth as its thickness.
         mCanvas.drawLine(0, eachHeight / 2, width, eachHeight / 2, mPaint);
         mCanvas.save();
         mCanvas.restore();
