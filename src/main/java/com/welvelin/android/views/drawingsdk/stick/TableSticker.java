@@ -1269,17 +1269,17 @@ public class TableSticker extends Sticker {
         return tableUnit;
     }
 
-    private TableTextEntry cloneTableTextEntry(TableTextEntry unit) {
-        if (unit == null) {
+    private TableTextEntry cloneTableTextEntry(TableTextEntry entry) {
+        if (entry == null) {
             return null;
         }
-        TableTextEntry tableUnit = null;
+        TableTextEntry textEntry = null;
         try {
-            tableUnit = unit.clone();
+            textEntry = entry.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return tableUnit;
+        return textEntry;
     }
 
 
