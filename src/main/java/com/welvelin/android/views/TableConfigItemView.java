@@ -58,10 +58,10 @@ public class TableConfigItemView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * The value is stored unscaled and shown scaled; value 25 with s 2.0 displays "50 " + unit.
+     * The value is stored unscaled and shown scaled; value 25 with scale 2.0 displays "50 " + unit.
      */
-    public void setValue(int value, float s, String unit) {
-        mScale = s;
+    public void setValue(int value, float scale, String unit) {
+        mScale = scale;
         mUnit = unit;
 
         mTvValue.setText(Math.round(value * mScale) + " " + unit);
