@@ -36,10 +36,10 @@ public class TableConfigCtlView extends RelativeLayout{
 
     private void initViews(Context context) {
         inflate(context, R.layout.table_config_ctl_layout,this);
-        mTitleView = (TextView) findViewById(R.id.tvTitle);
-        mTvValue = (TextView) findViewById(R.id.tvValue);
-        mAdd = (TextView) findViewById(R.id.tvAdd);
-        mSub = (TextView) findViewById(R.id.tvSub);
+        mTitleView = findViewById(R.id.tvTitle);
+        mTvValue = findViewById(R.id.tvValue);
+        mAdd = findViewById(R.id.tvAdd);
+        mSub = findViewById(R.id.tvSub);
 
         mAdd.setOnClickListener(new OnClickListener() {
             @Override

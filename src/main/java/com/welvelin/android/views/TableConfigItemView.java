@@ -47,8 +47,8 @@ public class TableConfigItemView extends RelativeLayout implements View.OnClickL
 
     private void initViews(Context context) {
         inflate(context, R.layout.table_config_item_layout, this);
-        mTitleView = (TextView) findViewById(R.id.tvTitle);
-        mTvValue = (TextView) findViewById(R.id.tvValue);
+        mTitleView = findViewById(R.id.tvTitle);
+        mTvValue = findViewById(R.id.tvValue);
 
         setOnClickListener(this);
     }
@@ -98,12 +98,12 @@ public class TableConfigItemView extends RelativeLayout implements View.OnClickL
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.BOTTOM);
 
-        TextView tvTitle = (TextView) window.findViewById(R.id.tvDialogTitle);
-        TextView tvHint = (TextView) window.findViewById(R.id.edtLabelHint);
+        TextView tvTitle = window.findViewById(R.id.tvDialogTitle);
+        TextView tvHint = window.findViewById(R.id.edtLabelHint);
         tvHint.setText(hint);
         tvTitle.setText(title);
 
-        final EditText editText = (EditText) window.findViewById(R.id.edtLabelValue);
+        final EditText editText = window.findViewById(R.id.edtLabelValue);
 
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
