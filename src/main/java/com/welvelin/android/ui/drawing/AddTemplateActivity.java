@@ -169,16 +169,16 @@ public class AddTemplateActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tvLabelAngel1:
-                selectAngel(0);
+                selectAngel(Template.ANGEL_0);
                 break;
             case R.id.tvLabelAngel2:
-                selectAngel(90);
+                selectAngel(Template.ANGEL_90);
                 break;
             case R.id.tvLabelAngel3:
-                selectAngel(180);
+                selectAngel(Template.ANGEL_180);
                 break;
             case R.id.tvLabelAngel4:
-                selectAngel(270);
+                selectAngel(Template.ANGEL_270);
                 break;
             case R.id.tvPageIntervalType1:
                 selectPageType("continuous");
@@ -271,10 +271,10 @@ public class AddTemplateActivity extends BaseActivity {
      */
     private void selectAngel(int angel) {
         templateCanvas.angel = angel;
-        tvLabelAngel1.setSelected(angel == 0);
-        tvLabelAngel2.setSelected(angel == 90);
-        tvLabelAngel3.setSelected(angel == 180);
-        tvLabelAngel4.setSelected(angel == 270);
+        tvLabelAngel1.setSelected(angel == Template.ANGEL_0);
+        tvLabelAngel2.setSelected(angel == Template.ANGEL_90);
+        tvLabelAngel3.setSelected(angel == Template.ANGEL_180);
+        tvLabelAngel4.setSelected(angel == Template.ANGEL_270);
     }
 
     /**

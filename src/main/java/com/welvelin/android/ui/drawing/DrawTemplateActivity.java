@@ -1006,7 +1006,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 // The font size is twice the conversion factor from StickerHelper.
                 info.fontSize = 2f * StickerHelper.getInstance().getConversion();
                 info.width = StickerHelper.getInstance().coverted(30);
-                info.height = -1000;
+                info.height = StickerHelper.FIX_NUMERIC;
                 info.incrementing = 0;
                 info.gravity = Gravity.CENTER;
                 info.centerVertical = true;
@@ -1401,22 +1401,22 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                 break;
             case R.id.tvLabelAngel1:
                 //region =========================================== 旋转0 ======================================================
-                selectAngel(0);
+                selectAngel(Template.ANGEL_0);
                 //endregion
                 break;
             case R.id.tvLabelAngel2:
                 //region =========================================== 旋转90 ======================================================
-                selectAngel(90);
+                selectAngel(Template.ANGEL_90);
                 //endregion
                 break;
             case R.id.tvLabelAngel3:
                 //region =========================================== 旋转180 ======================================================
-                selectAngel(180);
+                selectAngel(Template.ANGEL_180);
                 //endregion
                 break;
             case R.id.tvLabelAngel4:
                 //region =========================================== 旋转270 ======================================================
-                selectAngel(270);
+                selectAngel(Template.ANGEL_270);
                 //endregion
                 break;
             case R.id.tvPageIntervalType1:
@@ -1761,10 +1761,10 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
     private void selectAngel(int angel) {
         templateCanvas.angel = angel;
         printSetting.angel = angel;
-        tvLabelAngel1.setSelected(angel == 0);
-        tvLabelAngel2.setSelected(angel == 90);
-        tvLabelAngel3.setSelected(angel == 180);
-        tvLabelAngel4.setSelected(angel == 270);
+        tvLabelAngel1.setSelected(angel == Template.ANGEL_0);
+        tvLabelAngel2.setSelected(angel == Template.ANGEL_90);
+        tvLabelAngel3.setSelected(angel == Template.ANGEL_180);
+        tvLabelAngel4.setSelected(angel == Template.ANGEL_270);
     }
 
     /**
