@@ -539,10 +539,10 @@ public class StickerHelper {
      * There is no lock check and no history entry. The selected sticker is assumed to be a
      * BarCodeSticker.
      */
-    public void editBarcode(int mode, String text) {
+    public void editBarcode(int textPositionG, String mode) {
         Sticker selectSticker = getSelectSticker();
         if (selectSticker != null) {
-            ((BarCodeSticker) selectSticker).setStyle(mode, text);
+            ((BarCodeSticker) selectSticker).setStyle(textPositionG, mode);
         }
         stickerView.invalidate();
     }
@@ -578,13 +578,13 @@ public class StickerHelper {
         }
     }
 
-    public void editQrcode(String text, String correctionLevel) {
+    public void editQrcode(String correctionLevel, String spacing) {
         Sticker selectSticker = getSelectSticker();
         if (selectSticker == null) return;
         if (!selectSticker.getTag().locked) {
             if (selectSticker.getTag().type.equals("qrcode")) {
 
-                ((GraphDrawableSticker) selectSticker).changeQrCode(text, correctionLevel);
+                ((GraphDrawableSticker) selectSticker).changeQrCode(correctionLevel, spacing);
                 stickerView.invalidate();
                 stickerView.saveStickersToHistory();
             }
