@@ -1813,11 +1813,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                         // ends as failed.
                         if (response == null || response.body() == null) {
                             Log.i("onSuccess", "API_IMAGE_TOKEN -> response == null || response.body() == null");
-                            if (saveCallback != null) {
-                                saveCallback.onSuccess(0);
-                            }
-                            dismissLoading();
-                            showMessage(getResources().getString(R.string.sava_failed));
+                            saveFailed(saveCallback);
                             return;
                         }
 
@@ -1869,11 +1865,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                                             // On upload failure no template request is sent; the
                                             // save ends as failed, as a failed create does.
                                             Log.i("qiniu", "Upload Fail");
-                                            if (saveCallback != null) {
-                                                saveCallback.onSuccess(0);
-                                            }
-                                            dismissLoading();
-                                            showMessage(getResources().getString(R.string.sava_failed));
+                                            saveFailed(saveCallback);
                                         }
                                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                                     }
@@ -1886,11 +1878,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                         // A token request that fails (network, server error) ends the save as
                         // failed, as the upload and the create do.
                         super.onError(response);
-                        if (saveCallback != null) {
-                            saveCallback.onSuccess(0);
-                        }
-                        dismissLoading();
-                        showMessage(getResources().getString(R.string.sava_failed));
+                        saveFailed(saveCallback);
                     }
                 });
 
@@ -1954,11 +1942,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                                 // The base error handling runs before the callback and the
                                 // message.
                                 super.onError(response);
-                                if (saveCallback != null) {
-                                    saveCallback.onSuccess(0);
-                                }
-                                dismissLoading();
-                                showMessage(getResources().getString(R.string.sava_failed));
+                                saveFailed(saveCallback);
                             }
                         });
             } else {
@@ -1981,11 +1965,7 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
                             @Override
                             public void onError(Response<TemplateInfo> response) {
                                 super.onError(response);
-                                if (saveCallback != null) {
-                                    saveCallback.onSuccess(0);
-                                }
-                                dismissLoading();
-                                showMessage(getResources().getString(R.string.sava_failed));
+                                saveFailed(saveCallback);
                             }
                         });
             }
@@ -1993,6 +1973,18 @@ public class DrawTemplateActivity extends BaseActivity implements AdapterView.On
             // If the body cannot be built, no request is sent and saveCallback is not called.
             e.printStackTrace();
         }
+    }
+
+
+    /**
+     * Ends a save as failed: the callback gets 0, the loading goes and "save failed" is shown.
+     */
+    private void saveFailed(SaveCallback saveCallback) {
+        if (saveCallback != null) {
+            saveCallback.onSuccess(0);
+        }
+        dismissLoading();
+        showMessage(getResources().getString(R.string.sava_failed));
     }
 
 
