@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * backend stand-in, launches the launcher activity as Android would, then plays a plain-text file of user steps
  * (one a line, as the README lists them; "#" starts a comment). After each step it prints the activity in front, the
  * texts on screen and any toast or dialog text, and saves a PNG of the screen under target/screens/. It also starts
- * the activities the app starts and hands results back, turns Bluetooth on when asked and answers the system's
- * picker, as the system would; a label printer (Printer) is at the other end of Bluetooth.
+ * the activities the app starts and hands results back, turns Bluetooth on when asked, allows permission requests
+ * and answers the system's picker, as the system would; a label printer (Printer) is at the other end of Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -188,6 +190,18 @@ public class Start {
         if (next != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.intent.getAction())) {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, null);
+            settle();
+            return;
+        }
+        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+            // The user taps Allow.
+            String[] names = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
             settle();
             return;
         }
